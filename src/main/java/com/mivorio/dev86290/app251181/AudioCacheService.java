@@ -1,0 +1,518 @@
+package com.mivorio.dev86290.app251181;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Bound and started service that forwards every CacheStore call to the current cache. It also
+ * drives the saver, loader and downloader services through broadcasts and tracks their replies.
+ */
+public class AudioCacheService extends Service implements CacheStore {
+
+    /**
+     * Holds only the last listener passed to addListener; a new call replaces it rather than
+     * adding to it.
+     */
+    CacheListener callback;
+    /**
+     * saving/savingFile and loading/loadingFile track the one save and the one load in flight. A
+     * receiver reply counts only when its filename matches these.
+     */
+    boolean saving;
+    String savingFile;
+    boolean loading;
+    String loadingFile;
+    /**
+     * loadedFile is the file the current cache came from, and onDestroy saves back to it.
+     * pendingFile names a file waiting to be loaded once the current save replies.
+     */
+    String loadedFile = "";
+    String pendingFile = "";
+    /**
+     * Replaced wholesale by the loader receiver and set to null in onDestroy, which is why every
+     * forwarder below checks for null.
+     */
+    CacheStore cache = new AudioCacheMap();
+    private final Handler handler = new Handler();
+
+    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+
+    /**
+     * Each forwarder returns a neutral value (NONE, empty string, -1, false, empty item) or does
+     * nothing once the cache is null.
+     */
+    @Override
+    public final CacheState getStatus(String str) {
+        return cache != null ? cache.getStatus(str) : CacheState.NONE;
+    }
+
+    @Override
+    public final String getTitle(String str) {
+        return cache != null ? cache.getTitle(str) : "";
+    }
+
+    @Override
+    public final String getUrl(String str) {
+        return cache != null ? cache.getUrl(str) : "";
+    }
+
+    @Override
+    public final String getPath(String str) {
+        return cache != null ? cache.getPath(str) : "";
+    }
+
+    @Override
+    public final int getInt(String str) {
+        return cache != null ? cache.getInt(str) : -1;
+    }
+
+    @Override
+    public final CacheItem getItem(String str) {
+        return cache != null ? cache.getItem(str) : CacheItem.empty();
+    }
+
+    @Override
+    public final boolean isDeleting(String str) {
+        return cache != null ? cache.isDeleting(str) : false;
+    }
+
+    @Override
+    public final boolean isReady(String str) {
+        return cache != null ? cache.isReady(str) : false;
+    }
+
+    @Override
+    public final void addListener(CacheListener cacheListener) {
+        callback = cacheListener;
+    }
+
+    @Override
+    public final String getCachePath() {
+        return cache != null ? cache.getCachePath() : "";
+    }
+
+    @Override
+    public final void putBoolean(String str, boolean z) {
+        if (cache != null) {
+            cache.putBoolean(str, z);
+        }
+    }
+
+    @Override
+    public final void putInt(String str, int i) {
+        if (cache != null) {
+            cache.putInt(str, i);
+        }
+    }
+
+    @Override
+    public final void putIntWithStatus(String str, int i, CacheState cacheState) {
+        if (cache != null) {
+            cache.putIntWithStatus(str, i, cacheState);
+        }
+    }
+
+    @Override
+    public final void putString(String str, String str2) {
+        if (cache != null) {
+            cache.putString(str, str2);
+        }
+    }
+
+    @Override
+    public final void setStatus(String str, CacheState cacheState) {
+        if (cache != null) {
+            cache.setStatus(str, cacheState);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new AudioCacheBinder(this);
+    }
+
+    /**
+     * Returning true makes the system call onRebind for later clients instead of onBind.
+     */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        // A null cache or the shared static EMPTY instance is replaced, so writes and the listener
+        // below go to a map owned by this service.
+        if (cache == null || cache == AudioCacheMap.EMPTY) {
+            cache = new AudioCacheMap();
+        }
+        cache.addListener(new AudioCacheServiceListener(this));
+        // Each receiver is registered once; the null checks stop a repeated onCreate from
+        // registering it twice.
+        if (downloaderReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADING");
+            intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.CANCELLED");
+            intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            if (downloaderReceiver != null) {
+                registerAppReceiver(downloaderReceiver, intentFilter);
+            }
+        }
+        if (saverReceiver == null) {
+            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.SAVED");
+            intentFilter2.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.CANCELLED");
+            intentFilter2.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            if (saverReceiver != null) {
+                registerAppReceiver(saverReceiver, intentFilter2);
+                // Registering the saver resets save tracking, so no stale filename blocks the next
+                // saveCache.
+                saving = false;
+                savingFile = "";
+            }
+        }
+        if (loaderReceiver == null) {
+            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.LOADED");
+            intentFilter3.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.CANCELLED");
+            intentFilter3.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            if (loaderReceiver != null) {
+                registerAppReceiver(loaderReceiver, intentFilter3);
+                loading = false;
+                loadingFile = "";
+            }
+        }
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From Android 13 a dynamically registered receiver must declare whether it is exported.
+        // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (downloaderReceiver != null) {
+            unregisterReceiver(downloaderReceiver);
+            downloaderReceiver = null;
+        }
+        if (saverReceiver != null) {
+            unregisterReceiver(saverReceiver);
+            saverReceiver = null;
+            saving = false;
+            savingFile = "";
+        }
+        if (loaderReceiver != null) {
+            unregisterReceiver(loaderReceiver);
+            loaderReceiver = null;
+            loading = false;
+            loadingFile = "";
+        }
+        // This must run before cache is set to null below, or saveCache returns without saving.
+        // The saver receiver is already unregistered, so the reply to this save is not handled
+        // here.
+        saveCache(loadedFile);
+        if (cache != null) {
+            // Detaches the listener so the map no longer calls back into this destroyed service.
+            cache.addListener(null);
+        }
+        cache = null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        // START and SET_ITEM are accepted but need no work here; any other unknown action is
+        // ignored.
+        String action = intent.getAction();
+        if (!action.equals("com.mivorio.dev86290.app251181.AudioCache.action.START")) {
+            if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.SAVE_CACHE")) {
+                String stringExtra = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                // A missing or empty FILENAME extra falls back to the default cache file name.
+                saveCache((stringExtra == null || stringExtra.length() == 0) ? "com.mivorio.dev86290.app251181_cache.dat" : stringExtra);
+            } else if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.LOAD_CACHE")) {
+                String stringExtra2 = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                loadCache((stringExtra2 == null || stringExtra2.length() == 0) ? "com.mivorio.dev86290.app251181_cache.dat" : stringExtra2);
+            } else if (!action.equals("com.mivorio.dev86290.app251181.AudioCache.action.SET_ITEM")) {
+                if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.DOWNLOAD")) {
+                    download(intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", false));
+                } else if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.DELETE")) {
+                    deleteCachedFile(intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI"));
+                }
+            }
+        }
+        // START_NOT_STICKY
+        return 2;
+    }
+
+    /**
+     * Starts the saver service with the cache map as a parcelable extra. The cast requires the
+     * cache to be an AudioCacheMap. Nothing happens for an empty name, a null cache, or a name
+     * already being saved.
+     */
+    final void saveCache(String str) {
+        if (str != null && str.length() > 0 && cache != null && !str.equals(savingFile)) {
+            Intent intent = new Intent(this, AudioCacheSaver.class);
+            intent.putExtra("com.mivorio.dev86290.app251181.extra.AUDIO_CACHE", (AudioCacheMap) cache);
+            intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+            saving = true;
+            savingFile = str;
+            startService(intent);
+        }
+    }
+
+    /**
+     * Starts the loader service; the loader receiver later swaps in the loaded map. Nothing
+     * happens for an empty name, a null cache, or a name already loading. Starting the load clears
+     * pendingFile if it names this file.
+     */
+    final void loadCache(String str) {
+        if (str != null && str.length() > 0 && cache != null && !str.equals(loadingFile)) {
+            Intent intent = new Intent(this, AudioCacheLoader.class);
+            intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+            loading = true;
+            loadingFile = str;
+            startService(intent);
+            if (str.equals(pendingFile)) {
+                pendingFile = "";
+            }
+        }
+    }
+
+    /**
+     * Switches the cache to filename. With nothing loaded it loads directly. With another file
+     * loaded it saves that one first, and the saver receiver loads pendingFile when the save
+     * replies. With the same file loaded it only drops any pending switch.
+     */
+    public final void requestCache(String filename) {
+        if (filename != null && filename.length() > 0) {
+            if (loadedFile == null || loadedFile.length() == 0) {
+                // nothing loaded at the moment, so start loading the requested file
+                loadCache(filename);
+                return;
+            }
+            // is the requested file already loaded?
+            if (!filename.equals(loadedFile)) {
+                // not loaded: save the current cache first, then load the requested file
+                pendingFile = filename;
+                saveCache(loadedFile);
+                return;
+            }
+            // clear any pending file
+            pendingFile = "";
+        }
+    }
+
+    /**
+     * Queues a download of str to its cache path; z is the overwrite flag and z2 the autoplay flag
+     * passed on to listeners. Returns false when nothing was started: null cache, empty str, or no
+     * external storage.
+     */
+    public final boolean download(String str, boolean z, boolean z2) {
+        if (cache != null && str != null && str.length() > 0) {
+            String path;
+            // Without overwrite, an entry whose isDeleting is true and whose file still exists is
+            // set back to READY. It is reported as already cached instead of being downloaded
+            // again.
+            if (!z && cache.isDeleting(str)) {
+                path = cache.getPath(str);
+                if (new File(path).exists()) {
+                    cache.setStatus(str, CacheState.READY);
+                    Intent intent = new Intent();
+                    intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ALREADY_IN_CACHE");
+                    intent.setPackage(getPackageName());
+                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+                    intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", path);
+                    intent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z2);
+                    sendBroadcast(intent);
+                    return true;
+                }
+            }
+            if (ExternalStorage.isAvailable()) {
+                cache.setStatus(str, CacheState.QUEUED);
+                path = cache.getCachePath();
+                // Creates the cache directory if needed; an existing directory is fine and the
+                // result is not checked.
+                new File(path).mkdirs();
+                String url = cache.getUrl(str);
+                cache.putString(str, url);
+                Intent intent2 = new Intent(this, FileDownloader.class);
+                intent2.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+                intent2.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", cache.getPath(str));
+                intent2.putExtra("com.mivorio.dev86290.app251181.extra.ACCEPT_HEADER", "audio/*");
+                intent2.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z2);
+                intent2.putExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", false);
+                // A response typed text/html is listed as unacceptable for this audio download.
+                ArrayList<String> arrayList = new ArrayList<>();
+                arrayList.add("text/html");
+                intent2.putStringArrayListExtra("com.mivorio.dev86290.app251181.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
+                startService(intent2);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void cancelDownload(String str) {
+        if (cache != null && str != null && str.length() > 0) {
+            CacheState cacheState = cache.getStatus(str);
+            // only a running download is cancelled
+            if (cacheState != CacheState.QUEUED && cacheState == CacheState.DOWNLOADING) {
+                Intent intent = new Intent("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL");
+                intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+                startService(intent);
+            }
+        }
+    }
+
+    /**
+     * Deletes the cached file for str. Returns false when the request is ignored and true
+     * otherwise, including when the entry has no path. An existing file is deleted in the
+     * background by FileDeleteTask. A missing file only clears the flag that DOWNLOADED sets and
+     * returns the entry to READY.
+     */
+    public final boolean deleteCachedFile(String str) {
+        if (cache == null || str == null || str.length() <= 0 || !ExternalStorage.isAvailable() || !cache.isDeleting(str)) {
+            return false;
+        }
+        String path = cache.getPath(str);
+        if (path == null || path.length() <= 0) {
+            return true;
+        }
+        if (new File(path).exists()) {
+            new FileDeleteTask(new FileDeleteCallback(this, str, path)).execute(new String[]{path});
+            return true;
+        }
+        cache.putBoolean(str, false);
+        cache.setStatus(str, CacheState.READY);
+        return true;
+    }
+
+    /**
+     * The broadcast helpers below all target this package only and carry the DEFAULT category.
+     */
+    final void broadcastDownloading(String str, String str2) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", str2);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastDownloaded(String str, String str2, boolean z) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.DOWNLOADED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", str2);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastErrorMessage(String str, String str2) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE", str2);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", str);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Same ERROR action as broadcastErrorMessage, but with an empty FILE extra and no message.
+     */
+    final void broadcastError() {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", "");
+        sendBroadcast(intent);
+    }
+
+    /**
+     * The downloader receiver calls this with its error message text, which then travels in the
+     * FILE extra.
+     */
+    final void broadcastFileError(String str) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", str);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastDeleted(String str, String str2) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.DELETED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", str2);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * The status is sent as the enum name, so receivers must compare against CacheState names.
+     */
+    final void broadcastStatusChange(String str, CacheState cacheState) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.STATUS_CHANGE");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.STATUS", cacheState.name());
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", str);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastSaved(String str) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.SAVED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastLoaded(String str) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.LOADED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+        sendBroadcast(intent);
+    }
+
+    final void broadcastCancelled(String str) {
+        Intent intent = new Intent();
+        intent.setPackage(getPackageName());
+        intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.CANCELLED");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+        sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev86290.app251181;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+final class CacheHitRunnable implements Runnable {
+	final LoaderRunnable2 loaderRunnable;
+	final ImageRequest request;
+
+	CacheHitRunnable(LoaderRunnable2 loaderRunnable, ImageRequest request) {
+		this.loaderRunnable = loaderRunnable;
+		this.request = request;
+	}
+
+	@Override // java.lang.Runnable
+	public final void run() {
+		if (this.request.callback != null) {
+			// The cache is re-read at delivery time; if the bitmap was cleared meanwhile, the
+			// callback is skipped.
+			Bitmap cachedBitmap = this.loaderRunnable.loader.cache.getBitmap(this.request.url);
+			if (cachedBitmap != null) {
+				this.request.callback.onDrawableLoaded(new BitmapDrawable(cachedBitmap));
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app251181;
+
+import android.view.View;
+
+final class EpisodeClickListener implements View.OnClickListener {
+    final Podcast4440_Episode episode;
+
+    private EpisodeClickListener(Podcast4440_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        episode.pausePlayback();
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this constructor.
+     */
+    EpisodeClickListener(Podcast4440_Episode episode, byte b) {
+        this(episode);
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev86290.app251181;
+
+final class FileDownloadListener implements DownloadProgressListener {
+	private long downloadedBytes;
+	boolean finished;
+	final FileDownloader downloader;
+	private String path;
+
+	FileDownloadListener(FileDownloader fileDownloader, String mediaPath) {
+		this.downloader = fileDownloader;
+		this.path = mediaPath;
+	}
+
+	/**
+	 * Forwards progress only while unfinished; the returned flag tells the caller to stop once
+	 * finished is set.
+	 */
+	@Override // com.mivorio.dev86290.app251181.DownloadProgressListener
+	public final boolean onProgress(long totalBytes) {
+		if (!this.finished) {
+			this.downloader.updateProgress(this.path,totalBytes,this.downloadedBytes);
+		}
+		return this.finished;
+	}
+
+	@Override // com.mivorio.dev86290.app251181.DownloadProgressListener
+	public final void onBytesRead(long bytesDownloaded) {
+		// Running total: each call adds the byte count of one read.
+		this.downloadedBytes += bytesDownloaded;
+	}
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev86290.app251181;
+
+import android.graphics.Bitmap;
+
+final class LoaderRunnable2 implements Runnable {
+	final AsyncImageLoader loader;
+
+	private LoaderRunnable2(AsyncImageLoader loader) {
+		this.loader = loader;
+	}
+
+	LoaderRunnable2(AsyncImageLoader loader, byte unused) {
+		this(loader);
+	}
+
+	@Override // java.lang.Runnable
+	public final void run() {
+		// Locking on the runnable means two threads running it drain the queue one at a time.
+		synchronized (this) {
+			// Runs until the queue is empty; the thread then ends, and loadImage starts a new one.
+			while (this.loader.requestQueue.size() > 0) {
+				ImageRequest request = (ImageRequest) this.loader.requestQueue.remove(0);
+
+				// Check if bitmap is already cached
+				if (this.loader.cache.containsBitmap(request.url) &&
+						this.loader.cache.getBitmap(request.url) != null) {
+					// Post cache hit runnable to handler
+					Runnable cacheHitPost = new CacheHitRunnable(this, request);
+					this.loader.handler.post(cacheHitPost);
+				} else {
+					// Download bitmap from URL
+					Bitmap downloadedBitmap = BitmapDownloader.download(request.url);
+
+					// A failed download posts nothing, so that request's callback is never called.
+					if (downloadedBitmap != null) {
+						// Cache the downloaded bitmap
+						this.loader.cache.putBitmap(request.url, downloadedBitmap);
+
+						// Post display runnable to handler
+						Runnable displayPost = new ShowBitmapRunnable(this, request, downloadedBitmap);
+						this.loader.handler.post(displayPost);
+					}
+				}
+			}
+		}
+	}
+}

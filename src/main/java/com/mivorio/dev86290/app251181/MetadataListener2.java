@@ -1,0 +1,9 @@
+package com.mivorio.dev86290.app251181;
+
+/**
+ * Receives metadata on the main thread once loading finishes.
+ */
+public interface MetadataListener2
+{
+  void onMetadataLoaded(TrackMetadata metadata);
+}

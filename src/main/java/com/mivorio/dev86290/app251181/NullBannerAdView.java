@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app251181;
+
+/**
+ * Adds no members to BannerAdView.
+ */
+public final class NullBannerAdView extends BannerAdView
+{
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev86290.app251181;
+
+import android.view.View;
+
+final class PlayClickListener implements View.OnClickListener {
+    final Podcast4440_Episode episode;
+
+    private PlayClickListener(Podcast4440_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Starts playback with the episode's playbackMode, then logs the play event.
+        Podcast4440_Episode.access$3300(this.episode, this.episode.playbackMode);
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast4440");
+    }
+
+    /**
+     * The byte argument is ignored; it only selects this constructor.
+     */
+    PlayClickListener(Podcast4440_Episode episode, byte b) {
+        this(episode);
+    }
+}
