@@ -9,6 +9,8 @@ public final class AudioItemBuilder {
     String genre;
     String coverUrl;
     int duration;
+    String description;
+    String date;
 
     /**
      * Defaults are empty strings, the URI source type and zero duration, so no field starts null.
@@ -22,6 +24,8 @@ public final class AudioItemBuilder {
         this.genre = "";
         this.coverUrl = "";
         this.duration = 0;
+        this.description = "";
+        this.date = "";
     }
 
     /**
@@ -36,6 +40,8 @@ public final class AudioItemBuilder {
         this.genre = source.genre;
         this.coverUrl = source.coverUrl;
         this.duration = source.duration;
+        this.description = source.description;
+        this.date = source.date;
     }
 
 	public final AudioItem build() {

@@ -212,6 +212,14 @@ public class Podcast4440_PlaylistManager extends IntentService
 
     ////////////////////////////////////////
 
+    static boolean isRunning( final ContextWrapper contextWrapper )
+    {
+        CacheStatus status = readStatus( contextWrapper );
+        return status == CacheStatus.LOADING || status == CacheStatus.EXPANDING || status == CacheStatus.SAVING;
+    }
+
+    ////////////////////////////////////////
+
     static boolean isExpanding( final ContextWrapper contextWrapper )
     {
         return readStatus( contextWrapper ) == CacheStatus.EXPANDING;

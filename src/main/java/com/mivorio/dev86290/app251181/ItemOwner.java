@@ -1,0 +1,5 @@
+package com.mivorio.dev86290.app251181;
+
+/** Whatever holds an ItemData. */
+interface ItemOwner {
+}
