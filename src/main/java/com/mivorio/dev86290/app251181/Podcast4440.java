@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -424,7 +425,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (intentText.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getTitleForIndex(this, themeId);
 			intentText = getString(R.string.listening_to) + " " + appName;
 		}
 
@@ -682,7 +683,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String intentText = describeTrack(audioItem);
 								if (intentText.length() == 0) {
-									String appName = ActionBarHelper.getAppName(this, themeId);
+									String appName = ActionBarHelper.getTitleForIndex(this, themeId);
 									intentText = getString(R.string.listening_to) + " " + appName;
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1098,8 +1099,8 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		}
 
@@ -1558,7 +1559,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 		ServiceLifecycle.start();
 
 		//(re)apply the selected theme
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
 
 		playMode = PodcastPreferences.getPlaybackMode(this);
 

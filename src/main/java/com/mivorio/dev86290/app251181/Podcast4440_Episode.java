@@ -14,6 +14,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -835,7 +837,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast4440);
-		Analytics.trackActivity(this);
+		Analytics.init(this);
 		
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -874,7 +876,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeUp(actionBar, true);
+			ActionBarHelper.setHomeEnabled(actionBar, true);
 			if (activityIndex >= 0) {
 				ActionBarHelper.setTitleText(actionBar, ActionBarHelper.getTitleForIndex(this, activityIndex));
 			} else {
@@ -902,7 +904,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			}
 		}
 		
-		ServiceLifecycle.attach(this);
+		ServiceLifecycle.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 	
@@ -1357,7 +1359,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			}
 		}
 		updateProgressDisplay();
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 	
 	@Override
@@ -1404,9 +1406,9 @@ public class Podcast4440_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		ServiceLifecycle.detach();
+		ServiceLifecycle.stop();
 		
-		Analytics.stopTracking(this);
+		Analytics.endSession(this);
 	}
 	
 	@Override
@@ -1443,7 +1445,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		
 		switch (id){
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1458,7 +1460,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		
 		switch (id) {
 			case 0:
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareAboutDialog(dialog);
 				break;
 		}
 	}
@@ -1482,7 +1484,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				
 				String shareText = "";
 				String prefix = getString(R.string.listening_to);
@@ -1535,10 +1537,10 @@ public class Podcast4440_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		}
-		ActionBarHelper.inflateExtras(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -1667,7 +1669,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				if (!ActionBarHelper.handleOptionsItem(this, item)) {
+				if (!ActionBarHelper.handleMenuItem(this, item)) {
 					handled = super.onOptionsItemSelected(item);
 				}
 				break;
@@ -1677,7 +1679,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ServiceLifecycle.navigateBack(this);
+		ServiceLifecycle.handleBackPressed(this);
 		finish();
 	}
 }
