@@ -19,26 +19,23 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.audioBound = true;
-        Podcast4440.access$3000();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast4440.access$4000());
+                podcast.audioService.setCacheAvailable(ExternalStorage.isAvailable());
             } else if (podcast.playlist.matches(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast4440.access$4000());
-                Podcast4440.access$4000();
+                podcast.audioService.setCacheAvailable(ExternalStorage.isAvailable());
                 // Points the list at the adopted service playlist.
                 TrackListAdapter adapter = (TrackListAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast4440.access$4000();
-            Podcast4440.access$5900(podcast);
+            podcast.refreshList();
         }
         // Runs even when no playlist is loaded.
         podcast.invalidateOptionsMenu();

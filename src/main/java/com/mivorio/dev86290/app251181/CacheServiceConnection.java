@@ -17,7 +17,6 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.audioCacheBound = true;
         // Uses the same cache file name as the episode screen's connection.
         podcast.audioCacheService.requestCache("Podcast4440_cache.dat");
-        Podcast4440.access$4000();
         // The cache is flagged available only when our playlist is the one the audio service
         // holds.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
@@ -27,14 +26,13 @@ final class CacheServiceConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.setCacheService(this.podcast.audioCacheService);
         }
-        Podcast4440.access$5900(this.podcast);
+        this.podcast.refreshList();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        Podcast4440.access$6400(this.podcast);
-        Podcast4440.access$4000();
+        this.podcast.audioCacheService = null;
         // After a disconnect the adapter keeps no reference to the cache service.
         TrackListAdapter adapter = (TrackListAdapter) this.podcast.getListAdapter();
         if (adapter != null) {

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app251181;
 
 final class CacheStateRefreshRunnable implements Runnable {
-    final Podcast4440_Episode$AudioCacheServiceReceiver receiver;
+    final Podcast4440_Episode.AudioCacheServiceReceiver receiver;
 
-    CacheStateRefreshRunnable(Podcast4440_Episode$AudioCacheServiceReceiver receiver) {
+    CacheStateRefreshRunnable(Podcast4440_Episode.AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -16,14 +16,14 @@ final class CacheStateRefreshRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4440_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.setStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4440_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.setStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.audioCacheService != null) {
-                Podcast4440_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
+                this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
             }
         } else if (this.receiver.episode.audioCacheService != null) {
-            Podcast4440_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
+            this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
         }
         this.receiver.episode.updateDownloadMenu();
     }

@@ -48,7 +48,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // A cached entry whose file is no longer on storage is marked as not downloaded.
                             if (cacheItem.isDownloaded()) {
                                 boolean stillValid = false;
-                                if (isExternalStorageMounted && Podcast4440.access$3100(this.podcast, sourceUrl)) {
+                                if (isExternalStorageMounted && this.podcast.isCachedFilePresent(sourceUrl)) {
                                     stillValid = true;
                                 }
                                 if (!stillValid) {
@@ -99,7 +99,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                     String sourceUrl = track.getUrl();
                     if (this.podcast.audioCacheService.contains(sourceUrl) && this.podcast.audioCacheService.getItem(sourceUrl).isDownloaded()) {
                         boolean storageOk = false;
-                        if (isExternalStorageMounted && Podcast4440.access$3100(this.podcast, sourceUrl)) {
+                        if (isExternalStorageMounted && this.podcast.isCachedFilePresent(sourceUrl)) {
                             storageOk = true;
                         }
                         if (!storageOk) {

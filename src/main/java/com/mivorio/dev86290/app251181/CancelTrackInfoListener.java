@@ -15,8 +15,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
         // dialog 3 is removed.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4440.access$4900(this.podcast);
-            Podcast4440.access$4200(this.podcast);
+            this.podcast.pendingInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -46,7 +46,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                     String className = episode.getClass().getName();
                     if (className.equals(servicePlaylist.getOwnerClass()) || className.contains(servicePlaylist.getOwnerName())) {
                         episode.playlist = servicePlaylist;
-                        Podcast4440_Episode.access$2800(this.episode, episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

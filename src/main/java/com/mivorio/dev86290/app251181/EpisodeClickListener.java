@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodeClickListener implements View.OnClickListener {
     final Podcast4440_Episode episode;
 
-    private EpisodeClickListener(Podcast4440_Episode episode) {
+    EpisodeClickListener(Podcast4440_Episode episode) {
         this.episode = episode;
     }
 

@@ -16,7 +16,7 @@ final class MetadataLoadCallback implements TrackMetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast4440.access$4200(this.podcast);
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks these three fields rather than leaving values from an earlier item.
         if (metadata != null) {
@@ -30,9 +30,9 @@ final class MetadataLoadCallback implements TrackMetadataListener {
         }
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4440.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast4440.access$4900(this.podcast);
+        this.podcast.pendingInfoItem = null;
         this.podcast.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -5,14 +5,14 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
     final Podcast4440_Episode episode;
 
-    private PlayClickListener(Podcast4440_Episode episode) {
+    PlayClickListener(Podcast4440_Episode episode) {
         this.episode = episode;
     }
 
     @Override
     public final void onClick(View view) {
         // Starts playback with the episode's playbackMode, then logs the play event.
-        Podcast4440_Episode.access$3300(this.episode, this.episode.playbackMode);
+        this.episode.playWithMode(this.episode.playbackMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4440");
     }
 

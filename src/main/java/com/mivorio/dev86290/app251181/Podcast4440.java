@@ -266,6 +266,22 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	final void setCurrentTimeText(String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView)findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
+
+	final void refreshList() {
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	final boolean isCachedFilePresent(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
@@ -1644,7 +1660,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 		}
 		TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheStore(null);
+			adapter.setCacheService(null);
 		}
 		if (audioCacheBound == true) {
 			unbindService(audioCacheConnection);

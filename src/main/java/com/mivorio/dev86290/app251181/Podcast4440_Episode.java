@@ -143,31 +143,13 @@ public class Podcast4440_Episode extends SherlockActivity {
 	private FileDownloaderReceiver fileDownloaderReceiver;
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private PlayClickListener playClickListener = new PlayClickListener();
-	private EpisodeClickListener pauseClickListener = new EpisodeClickListener();
+	private PlayClickListener playClickListener = new PlayClickListener(this);
+	private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this);
 	
 	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
 	Runnable progressRunnable = new EpisodeProgressRunnable(this);
 	boolean hasPendingState;
 	private TextView statusText;
-	
-	private class PlayClickListener implements View.OnClickListener {
-		
-		@Override
-		public void onClick(View v) {
-			playWithMode(playbackMode);
-		}
-
-	}
-	
-	private class EpisodeClickListener implements View.OnClickListener {
-		
-		@Override
-		public void onClick(View v) {
-			pausePlayback();
-		}
-
-	}
 	
 	final void pausePlayback() {
 		// Pause only when the service's item belongs to this playlist and its index is the shown
@@ -201,7 +183,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	 * letting the DOWNLOADED broadcast start playback. If trackIndex is not valid in the playlist,
 	 * nothing happens.
 	 */
-	private void playWithMode(PlaybackMode playbackMode) {
+	final void playWithMode(PlaybackMode playbackMode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			// The service is handed this playlist and reset before the PLAY intent is sent, so the
 			// track index in the intent refers to this playlist.
@@ -626,7 +608,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY clear the status line instead of showing a label.
 	 */
-	private void setStatus(CacheState status) {
+	final void setStatus(CacheState status) {
 		if (statusText == null) {
 			statusText = (TextView)findViewById(R.id.status_text);
 		}
@@ -677,7 +659,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	 * Everything below runs only after trackIndex has been updated, because the status, position
 	 * and menu helpers read it.
 	 */
-	private void showTrack(int index) {
+	final void showTrack(int index) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {

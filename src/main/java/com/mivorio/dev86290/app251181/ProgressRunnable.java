@@ -15,17 +15,15 @@ final class ProgressRunnable implements Runnable {
                 // A -1 from the service is written to the bar unchanged, with "0:00" shown.
                 if (time != -1) {
                     this.podcast.seekBar.setProgress(time);
-                    Podcast4440.access$5400(this.podcast, Podcast4440.access$2800(time));
+                    this.podcast.setCurrentTimeText(TimeFormat.formatMillis(time));
                 } else {
                     this.podcast.seekBar.setProgress(time);
-                    Podcast4440.access$5400(this.podcast, "0:00");
+                    this.podcast.setCurrentTimeText("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing; a pause ends the chain.
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.refreshRunnable, 1000);
                 }
-            } else {
-                Podcast4440.access$3000();
             }
         }
     }

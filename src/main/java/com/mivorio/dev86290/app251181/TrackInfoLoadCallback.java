@@ -16,7 +16,7 @@ final class TrackInfoLoadCallback implements StreamStatsListener {
     @Override
     public final void onStatsLoaded(StreamStats stats) {
         this.podcast.removeDialog(3);
-        Podcast4440.access$4200(this.podcast);
+        this.podcast.trackInfoTask = null;
         // This is a reference comparison. The shared empty stats instance is handled like null, so
         // only the item title is used.
         if (stats == null || stats == StreamStats.empty()) {
@@ -49,9 +49,9 @@ final class TrackInfoLoadCallback implements StreamStatsListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4440.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast4440.access$4900(this.podcast);
+        this.podcast.pendingInfoItem = null;
         this.podcast.showDialog(2);
         Analytics.logEvent("Podcast", "Show Track Info", "7.html");
     }
