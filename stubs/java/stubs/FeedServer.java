@@ -57,6 +57,9 @@ public class FeedServer {
 		if (name.endsWith(".mp3")) {
 			return "audio/mpeg";
 		}
+		if (name.endsWith(".wav")) {
+			return "audio/wav";
+		}
 		if (name.endsWith(".png")) {
 			return "image/png";
 		}

@@ -19,6 +19,7 @@ import java.util.Properties;
  * the podcast's RSS feed named by the source.
  */
 public final class PlaylistExpander {
+	private static final String ITUNES = "http://www.itunes.com/dtds/podcast-1.0.dtd";
 	private Context context;
 	private String path;
 	private final Playlist playlist = new Playlist();
@@ -188,7 +189,7 @@ public final class PlaylistExpander {
 			parser.setInput(in, null);
 			AudioItemBuilder item = null;
 			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT && !isCancelled(); event = parser.next()) {
-				String name = parser.getName();
+				String name = ITUNES.equals(parser.getNamespace()) ? "itunes:" + parser.getName() : parser.getName();
 				if (event == XmlPullParser.START_TAG && "item".equals(name)) {
 					item = newItem();
 				} else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
