@@ -40,7 +40,7 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			// Removed so the sizing runs once; later layouts keep the first column count.
 			gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			gridView.setNumColumns(this.activity.totalCount);
-			Flickr3208.access$3000(this.activity);
+			this.activity.layoutDone = true;
 			String debugMessage = "onGlobalLayout adapter: " + this.activity.adapter;
 			if (this.activity.adapter != null) {
 				gridView.setAdapter(this.activity.adapter);

@@ -15,7 +15,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 	public final boolean onDoubleTap(MotionEvent event) {
 		float currentScale = this.view.getScale();
 		float maxZoom = this.view.getMaxZoom();
-		float targetScale = this.view.computeDoubleTapScale(currentScale, maxZoom);
+		float targetScale = this.view.computeNextScale(currentScale, maxZoom);
 		// Clamped to [0.9, maxZoom], so the image can shrink slightly below its fitted size but no
 		// further.
 		float clampedScale = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));
@@ -48,7 +48,6 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		// touchMoved is set by ZoomListener.onScale, so a pinch suppresses the long click.
 		if (!this.view.touchMoved) {
 			this.view.performLongClick();
-			ImageViewTouch.afterLongClick();
 		}
 	}
 
