@@ -1,0 +1,142 @@
+package com.mivorio.dev86290.app251181;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoFeedTest {
+	@Before
+	public void startServer() throws Exception {
+		stubs.FeedServer.start();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static Flickr3208 openFeed() throws InterruptedException {
+		Flickr3208 feed = Robolectric.buildActivity(Flickr3208.class).setup().get();
+		GridView grid = (GridView) feed.findViewById(R.id.gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		return feed;
+	}
+
+	private static void tap(View view, long at) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void gridShowsFeedInComputedColumnsAndRefreshes() throws Exception {
+		Flickr3208 feed = openFeed();
+		GridView grid = (GridView) feed.findViewById(R.id.gridview);
+		assertEquals(6, grid.getAdapter().getCount());
+		// 470x320 px: cells capped by a quarter of the height give 6 columns, not the initial 4.
+		assertEquals(6, grid.getNumColumns());
+		ImageView thumbnail = (ImageView) grid.getChildAt(0);
+		waitFor(() -> thumbnail.getDrawable() != null);
+
+		FeedAdapter before = feed.adapter;
+		feed.onOptionsItemSelected(new ActionMenuItem(feed, 0, R.id.refresh, 0, 0, "Refresh"));
+		waitFor(() -> feed.adapter != before && grid.getAdapter() == feed.adapter);
+		assertEquals(6, grid.getAdapter().getCount());
+
+		feed.onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		Intent chooser = shadowOf(feed).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("photos/photo1.png"));
+	}
+
+	@Test
+	public void failingFeedShowsEmptyGrid() throws Exception {
+		stubs.FeedServer.stop();
+		try {
+			Flickr3208 feed = Robolectric.buildActivity(Flickr3208.class).setup().get();
+			GridView grid = (GridView) feed.findViewById(R.id.gridview);
+			waitFor(() -> grid.getAdapter() != null);
+			assertEquals(0, grid.getAdapter().getCount());
+			assertEquals(feed.getString(R.string.photo_feed_failed), ShadowToast.getTextOfLatestToast());
+		} finally {
+			stubs.FeedServer.start();
+		}
+	}
+
+	@Test
+	public void tappedPhotoZoomsShowsTextAndDownloads() throws Exception {
+		Flickr3208 feed = openFeed();
+		GridView grid = (GridView) feed.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent intent = shadowOf(feed).getNextStartedActivity();
+		assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
+
+		RSSPhotoContentActivity photo = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get();
+		ImageViewTouch image = (ImageViewTouch) photo.findViewById(R.id.photo_image);
+		waitFor(() -> image.getDrawable() != null);
+		assertEquals(64, image.bitmap.bitmap.getWidth());
+		assertEquals("Green field", ((TextView) photo.findViewById(R.id.photo_title)).getText().toString());
+		assertTrue(((TextView) photo.findViewById(R.id.photo_text)).getText().toString().contains("green field"));
+
+		// Double taps step the zoom 1 -> 2 -> 3 (max) and back to 1.
+		for (float expected : new float[] { 2f, 3f, 1f }) {
+			long t = SystemClock.uptimeMillis();
+			tap(image, t);
+			tap(image, t + 100);
+			idle(500);
+			assertEquals(expected, image.getScale(), 0.01f);
+		}
+
+		View panel = photo.findViewById(R.id.photo_panel);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		tap(image, SystemClock.uptimeMillis());
+		idle(1000);
+		assertEquals(View.GONE, panel.getVisibility());
+		tap(image, SystemClock.uptimeMillis());
+		idle(1000);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		photo.onOptionsItemSelected(new ActionMenuItem(photo, 0, R.id.download, 0, 0, "Download"));
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo2.png");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to"));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/www/photos/photo2.png").toPath()), Files.readAllBytes(saved.toPath()));
+	}
+}
