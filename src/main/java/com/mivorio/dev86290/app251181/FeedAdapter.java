@@ -23,7 +23,6 @@ public abstract class FeedAdapter extends ResourceCursorAdapter {
 	public final void setItemSize(int width, int height) {
 		itemWidth = width;
 		itemHeight = height;
-		notifyDataSetChanged();
 	}
 
 	@Override
