@@ -92,6 +92,13 @@ public class AudioCacheService extends Service implements CacheStore {
         return cache != null ? cache.isReady(str) : false;
     }
 
+    /**
+     * True when the cache holds an entry for str.
+     */
+    public final boolean contains(String str) {
+        return isReady(str);
+    }
+
     @Override
     public final void addListener(CacheListener cacheListener) {
         callback = cacheListener;

@@ -20,10 +20,10 @@ final class CacheStateRefreshRunnable implements Runnable {
             } else if (this.receiver.episode.audioService.isPaused()) {
                 Podcast4440_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
             } else if (this.receiver.episode.audioCacheService != null) {
-                Podcast4440_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
+                Podcast4440_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
             }
         } else if (this.receiver.episode.audioCacheService != null) {
-            Podcast4440_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
+            Podcast4440_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
         }
         this.receiver.episode.updateDownloadMenu();
     }

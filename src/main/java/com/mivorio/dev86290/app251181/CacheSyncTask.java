@@ -52,7 +52,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                                     stillValid = true;
                                 }
                                 if (!stillValid) {
-                                    this.podcast.audioCacheService.setDownloaded(sourceUrl, false);
+                                    this.podcast.audioCacheService.putBoolean(sourceUrl, false);
                                     cacheChanged = true;
                                 }
                             }
@@ -61,10 +61,10 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // cacheable non-local tracks.
                             if (isStorageMounted && state2 == CacheState.QUEUED) {
                                 if (track.isCacheable() && !track.getSource().isLocal()) {
-                                    this.podcast.audioCacheService.startDownload(track.getUrl(), false, false);
+                                    this.podcast.audioCacheService.download(track.getUrl(), false, false);
                                 }
                             } else if ((state2 == CacheState.PLAYING || state2 == CacheState.STREAMING) && (!currentPlaylistActive || !isCurrentPlayerTrack)) {
-                                this.podcast.audioCacheService.setState(sourceUrl, CacheState.STOPPED);
+                                this.podcast.audioCacheService.setStatus(sourceUrl, CacheState.STOPPED);
                                 cacheChanged = true;
                             }
                         }
@@ -73,14 +73,14 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         if (currentPlaylistActive && isCurrentPlayerTrack) {
                             if (this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isStreaming()) {
-                                    this.podcast.audioCacheService.setState(sourceUrl, CacheState.STREAMING);
+                                    this.podcast.audioCacheService.setStatus(sourceUrl, CacheState.STREAMING);
                                     cacheChanged = true;
                                 } else {
-                                    this.podcast.audioCacheService.setState(sourceUrl, CacheState.PLAYING);
+                                    this.podcast.audioCacheService.setStatus(sourceUrl, CacheState.PLAYING);
                                     cacheChanged = true;
                                 }
                             } else if (this.podcast.audioService.isPaused()) {
-                                this.podcast.audioCacheService.setState(sourceUrl, CacheState.PAUSED);
+                                this.podcast.audioCacheService.setStatus(sourceUrl, CacheState.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -103,7 +103,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             storageOk = true;
                         }
                         if (!storageOk) {
-                            this.podcast.audioCacheService.setDownloaded(sourceUrl, false);
+                            this.podcast.audioCacheService.putBoolean(sourceUrl, false);
                             cacheChanged = true;
                         }
                     }

@@ -18,7 +18,7 @@ final class FileDownloadListener implements DownloadProgressListener {
 	@Override // com.mivorio.dev86290.app251181.DownloadProgressListener
 	public final boolean onProgress(long totalBytes) {
 		if (!this.finished) {
-			this.downloader.updateProgress(this.path,totalBytes,this.downloadedBytes);
+			this.downloader.broadcastProgress(this.path, this.downloadedBytes, totalBytes);
 		}
 		return this.finished;
 	}

@@ -267,7 +267,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isCachedFilePresent(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int index) {
@@ -285,7 +285,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.mivorio.dev86290.app251181.extra.TRACK_INDEX", index);
 
 			if (audioCacheService != null) {
-				int threshold = audioCacheService.getResumePosition(item.getUri());
+				int threshold = audioCacheService.getInt(item.getUri());
 				if (threshold >= 0) {
 					intent.putExtra("com.mivorio.dev86290.app251181.extra.SEEK_TO", threshold);
 				}
@@ -638,11 +638,11 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 							//reset the cached item
 							if (audioCacheService != null) {
 								String uri = playlist.getUriAt(index);
-								audioCacheService.setResumePosition(uri, 0);
+								audioCacheService.putInt(uri, 0);
 							}
 						} else if (audioCacheService != null) {
 							String uri = playlist.getUriAt(index);
-							audioCacheService.setResumePosition(uri, 0);
+							audioCacheService.putInt(uri, 0);
 							notify = true;
 						}
 
@@ -725,7 +725,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev86290.app251181.AudioCache.action.DELETE");
 								intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", audioItem.getUri());
@@ -916,7 +916,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				if ((item != null) && item.isCacheable() && !item.isStreamOnly()
-					&& !audioCacheService.isCached(item.getUri())) {
+					&& !audioCacheService.isDeleting(item.getUri())) {
 					//file can be downloaded and is not cached yet
 					canDownload = true;
 				}
@@ -927,7 +927,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 					currentURI = item.getUri();
 					boolean addDownloadCommands = false;
 					if (audioCacheService != null) {
-						cacheState = audioCacheService.getState(currentURI);
+						cacheState = audioCacheService.getStatus(currentURI);
 						if ((cacheState != CacheState.QUEUED) &&
 							(cacheState != CacheState.DOWNLOADING) &&
 							(cacheState != CacheState.DOWNLOADED) &&
@@ -937,7 +937,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					if (addDownloadCommands == true) {
-						if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
+						if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
 							menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
 						}
 						menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
@@ -946,7 +946,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 					currentURI = item.getUri();
 					boolean isDownloading = false;
 					if (audioCacheService != null) {
-						cacheState = audioCacheService.getState(currentURI);
+						cacheState = audioCacheService.getStatus(currentURI);
 						if (cacheState == CacheState.DOWNLOADING) {
 							isDownloading = true;
 						}
@@ -958,7 +958,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 					currentURI = item.getUri();
 					boolean addStreamCommands = false;
 					if (audioCacheService != null) {
-						cacheState = audioCacheService.getState(currentURI);
+						cacheState = audioCacheService.getStatus(currentURI);
 						if ((cacheState != CacheState.STREAMING) &&
 							(cacheState != CacheState.DOWNLOADING) &&
 							(cacheState != CacheState.DOWNLOADED) &&
@@ -996,7 +996,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 								menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 							}
 						}
-					} else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 						//if current track is not playing, rewind command will be used to reset streaming position
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
@@ -1037,13 +1037,13 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 								menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 							}
 						}
-					} else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 						//if current track is not playing, rewind command will be used to reset streaming position
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 
 					//add delete command if currently on cache...
-					if ((item != null) && (audioCacheService.isCached(item.getUri()) == true)) {
+					if ((item != null) && (audioCacheService.isDeleting(item.getUri()) == true)) {
 						menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
 					}
 				}

@@ -24,7 +24,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             this.episode.setCurrentTimeText(TimeFormat.formatTime(progress));
             if (this.episode.audioCacheService != null) {
-                this.episode.audioCacheService.savePosition(this.episode.getCurrentFile(), progress);
+                this.episode.audioCacheService.putInt(this.episode.getCurrentFile(), progress);
             }
         }
     }
