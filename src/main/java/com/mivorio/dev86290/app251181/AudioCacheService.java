@@ -385,6 +385,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // only a running download is cancelled
             if (cacheState != CacheState.QUEUED && cacheState == CacheState.DOWNLOADING) {
                 Intent intent = new Intent("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL");
+                intent.setClass(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
                 startService(intent);
             }
