@@ -20,10 +20,10 @@ final class CacheStateRefreshRunnable implements Runnable {
             } else if (this.receiver.episode.audioService.isPaused()) {
                 this.receiver.episode.setStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.audioCacheService != null) {
-                this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
+                this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
             }
         } else if (this.receiver.episode.audioCacheService != null) {
-            this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentFile()));
+            this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFile()));
         }
         this.receiver.episode.updateDownloadMenu();
     }
