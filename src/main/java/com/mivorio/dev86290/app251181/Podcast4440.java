@@ -1067,6 +1067,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 			}
 
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 			if (shareEnabled == true) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}

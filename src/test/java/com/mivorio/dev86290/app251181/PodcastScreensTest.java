@@ -1,0 +1,234 @@
+package com.mivorio.dev86290.app251181;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.preference.ListPreference;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PodcastScreensTest {
+	private static final String EPISODE1 = stubs.FeedServer.BASE_URL + "/podcast/audio/episode1.wav";
+
+	private Host host;
+	private Podcast4440 list;
+	private ListView rows;
+
+	@Before
+	public void openTheList() throws Exception {
+		host = new Host();
+		list = Robolectric.buildActivity(Podcast4440.class).setup().get();
+		rows = list.getListView();
+		host.waitFor(() -> rows.getChildCount() == 5);
+	}
+
+	private String row(int position, int id) {
+		return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	private int highlighted() {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((ColorDrawable) rows.getChildAt(i).getBackground()).getColor() == TrackListAdapter.HIGHLIGHT_COLOR) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private RoboMenu options(Activity screen) {
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	private void select(Activity screen, RoboMenu menu, int id) {
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		host.run();
+	}
+
+	/** Long-presses a row: builds its context menu and picks the entry of that title. */
+	private void choose(int position, String title) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(list);
+		list.onCreateContextMenu(menu, rows, new AdapterView.AdapterContextMenuInfo(rows.getChildAt(position), position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				list.onContextItemSelected(menu.getItem(i));
+				host.run();
+				return;
+			}
+		}
+		throw new AssertionError("no " + title + " for row " + position);
+	}
+
+	/** The state and track of the audio service's latest STATE_CHANGED broadcast. */
+	private String lastState() {
+		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			Intent intent = sent.get(i);
+			if ("com.mivorio.dev86290.app251181.broadcast.STATE_CHANGED".equals(intent.getAction())) {
+				AudioItem item = intent.getParcelableExtra("com.mivorio.dev86290.app251181.extra.CURRENT_ITEM");
+				return intent.getStringExtra("com.mivorio.dev86290.app251181.extra.STATE") + " " + item.getTitle();
+			}
+		}
+		return null;
+	}
+
+	private Podcast4440_Episode openEpisode(int position) {
+		rows.performItemClick(rows.getChildAt(position), position, position);
+		Podcast4440_Episode episode = Robolectric.buildActivity(Podcast4440_Episode.class,
+			shadowOf(list).getNextStartedActivity()).setup().get();
+		host.run();
+		return episode;
+	}
+
+	@Test
+	public void listShowsTheExpandedPlaylistAndRefreshShowsTheSpinnerUntilExpanded() {
+		assertEquals("Podcast", list.getSupportActionBar().getTitle());
+		assertEquals("Welcome", row(0, R.id.title_text));
+		assertEquals("Episode 1: Hello", row(4, R.id.title_text));
+		assertTrue(row(4, R.id.date_text).contains("2015"));
+
+		RoboMenu menu = options(list);
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
+		assertNotNull(menu.findItem(R.id.refresh).getActionView());
+		host.run();
+		assertNull(menu.findItem(R.id.refresh).getActionView());
+		assertEquals(5, rows.getCount());
+	}
+
+	@Test
+	public void contextMenuDownloadsAndDeletesAnEpisode() throws Exception {
+		choose(4, "Download");
+		host.waitFor(() -> "Downloaded".equals(row(4, R.id.status_text)));
+		File file = new File(host.service(AudioCacheService.class).getPath(EPISODE1));
+		assertTrue(file.exists());
+
+		choose(4, "Delete download");
+		host.waitFor(() -> !file.exists());
+		assertEquals(list.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contextMenuStreamsPlaysPausesAndStops() {
+		choose(4, "Stream");
+		assertEquals("Playing Episode 1: Hello", lastState());
+		choose(0, "Play");
+		assertEquals("Playing Welcome", lastState());
+		choose(0, "Pause");
+		assertEquals("Paused Welcome", lastState());
+		choose(0, "Stop");
+		assertEquals("Stopped Welcome", lastState());
+	}
+
+	@Test
+	public void trackInfoShowsTheFilesMetadata() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(EPISODE1), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Example");
+		choose(4, "Track info");
+		host.waitFor(() -> list.showingTrackInfo);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Ann Example", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+		assertEquals(View.GONE, dialog.findViewById(R.id.album_text).getVisibility());
+		assertEquals("The first episode: an A at 440 Hz.", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	@Test
+	public void nextAndPreviousMoveTheHighlightWhileNothingPlays() {
+		int start = highlighted();
+		list.findViewById(R.id.next).performClick();
+		host.run();
+		assertEquals(start + 1, highlighted());
+		list.findViewById(R.id.prev).performClick();
+		host.run();
+		assertEquals(start, highlighted());
+	}
+
+	@Test
+	public void repeatMenuItemsReachTheService() {
+		RoboMenu menu = options(list);
+		AudioService audio = host.service(AudioService.class);
+		select(list, menu, R.id.repeat_mode_all);
+		assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+		select(list, menu, R.id.repeat_mode_single);
+		assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+		select(list, menu, R.id.repeat_mode_off);
+		assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+	}
+
+	@Test
+	public void tappedEpisodeShowsItsDetailsStreamsAndSeeks() {
+		Podcast4440_Episode episode = openEpisode(4);
+		assertEquals("Episode 1: Hello", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("5 of 5", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.date_text).getVisibility());
+		assertEquals("The first episode: an A at 440 Hz.", ((TextView) episode.findViewById(R.id.description_text)).getText().toString());
+
+		episode.findViewById(R.id.play).performClick();
+		host.run();
+		assertEquals("Playing Episode 1: Hello", lastState());
+
+		SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
+		assertEquals(500, host.service(AudioService.class).getPosition());
+		assertEquals(500, host.service(AudioCacheService.class).getInt(EPISODE1));
+	}
+
+	@Test
+	public void inDownloadModeTheEpisodeIsDownloadedThenPlayedAndItsMenuWorks() throws Exception {
+		PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
+		((ListPreference) preferences.findPreference("playback_mode")).setValue("DOWNLOAD");
+		Podcast4440_Episode episode = openEpisode(4);
+		assertEquals(PlaybackMode.DOWNLOAD, episode.playbackMode);
+		File file = new File(host.service(AudioCacheService.class).getPath(EPISODE1));
+
+		episode.findViewById(R.id.play).performClick();
+		host.waitFor(() -> "Playing Episode 1: Hello".equals(lastState()));
+		assertTrue(file.exists());
+
+		RoboMenu menu = options(episode);
+		select(episode, menu, R.id.delete);
+		host.waitFor(() -> !file.exists());
+		select(episode, menu, R.id.download);
+		host.waitFor(file::exists);
+
+		host.service(AudioCacheService.class).setStatus(EPISODE1, CacheState.DOWNLOADING);
+		episode.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.cancel_download));
+		Intent cancel = shadowOf(host.app).getNextStartedService();
+		assertEquals("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL", cancel.getAction());
+		assertEquals(EPISODE1, cancel.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI"));
+
+		Podcast4440_Episode other = openEpisode(2);
+		select(other, options(other), R.id.goto_current_track);
+		assertEquals("Episode 1: Hello", ((TextView) other.findViewById(R.id.title_text)).getText().toString());
+	}
+}
