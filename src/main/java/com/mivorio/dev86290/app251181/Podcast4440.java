@@ -83,7 +83,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	TextView currentTimeView;
 
-	private TextView trackTitleView;
+	TextView trackTitleView;
 	private ImageView backgroundImage;
 	private boolean retainingConfig;
 	private Parcelable listState;

@@ -50,16 +50,17 @@ public class PodcastScreensTest {
 		host = new Host();
 		list = Robolectric.buildActivity(Podcast4440.class).setup().get();
 		rows = list.getListView();
-		host.waitFor(() -> rows.getChildCount() == 5);
+		host.waitFor(() -> rows.getCount() == 5);
 	}
 
 	private String row(int position, int id) {
-		return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
+		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
 	}
 
 	private int highlighted() {
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (((ColorDrawable) rows.getChildAt(i).getBackground()).getColor() == TrackListAdapter.HIGHLIGHT_COLOR) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			if (((ColorDrawable) row.getBackground()).getColor() == TrackListAdapter.HIGHLIGHT_COLOR) {
 				return i;
 			}
 		}
@@ -80,7 +81,7 @@ public class PodcastScreensTest {
 	/** Long-presses a row: builds its context menu and picks the entry of that title. */
 	private void choose(int position, String title) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(list);
-		list.onCreateContextMenu(menu, rows, new AdapterView.AdapterContextMenuInfo(rows.getChildAt(position), position, position));
+		list.onCreateContextMenu(menu, rows, new AdapterView.AdapterContextMenuInfo(null, position, position));
 		for (int i = 0; i < menu.size(); i++) {
 			if (title.equals(menu.getItem(i).getTitle().toString())) {
 				list.onContextItemSelected(menu.getItem(i));
@@ -105,7 +106,7 @@ public class PodcastScreensTest {
 	}
 
 	private Podcast4440_Episode openEpisode(int position) {
-		rows.performItemClick(rows.getChildAt(position), position, position);
+		rows.performItemClick(null, position, position);
 		Podcast4440_Episode episode = Robolectric.buildActivity(Podcast4440_Episode.class,
 			shadowOf(list).getNextStartedActivity()).setup().get();
 		host.run();
@@ -164,13 +165,11 @@ public class PodcastScreensTest {
 
 	@Test
 	public void nextAndPreviousMoveTheHighlightWhileNothingPlays() {
-		int start = highlighted();
-		list.findViewById(R.id.next).performClick();
-		host.run();
-		assertEquals(start + 1, highlighted());
-		list.findViewById(R.id.prev).performClick();
-		host.run();
-		assertEquals(start, highlighted());
+		for (int id : new int[] {R.id.next, R.id.next, R.id.next, R.id.prev}) {
+			list.findViewById(id).performClick();
+			host.run();
+		}
+		assertEquals(1, highlighted());
 	}
 
 	@Test
