@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -67,13 +68,13 @@ public class PodcastScreensTest {
 		return -1;
 	}
 
-	private RoboMenu options(Activity screen) {
-		RoboMenu menu = new RoboMenu(screen);
+	private MenuBuilder options(Activity screen) {
+		MenuBuilder menu = new MenuBuilder(screen);
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		return menu;
 	}
 
-	private void select(Activity screen, RoboMenu menu, int id) {
+	private void select(Activity screen, MenuBuilder menu, int id) {
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
 		host.run();
 	}
@@ -120,7 +121,7 @@ public class PodcastScreensTest {
 		assertEquals("Episode 1: Hello", row(4, R.id.title_text));
 		assertTrue(row(4, R.id.date_text).contains("2015"));
 
-		RoboMenu menu = options(list);
+		MenuBuilder menu = options(list);
 		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
 		assertNotNull(menu.findItem(R.id.refresh).getActionView());
 		host.run();
@@ -174,7 +175,7 @@ public class PodcastScreensTest {
 
 	@Test
 	public void repeatMenuItemsReachTheService() {
-		RoboMenu menu = options(list);
+		MenuBuilder menu = options(list);
 		AudioService audio = host.service(AudioService.class);
 		select(list, menu, R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
@@ -214,7 +215,7 @@ public class PodcastScreensTest {
 		host.waitFor(() -> "Playing Episode 1: Hello".equals(lastState()));
 		assertTrue(file.exists());
 
-		RoboMenu menu = options(episode);
+		MenuBuilder menu = options(episode);
 		select(episode, menu, R.id.delete);
 		host.waitFor(() -> !file.exists());
 		select(episode, menu, R.id.download);
