@@ -165,7 +165,7 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void nextAndPreviousMoveTheHighlightWhileNothingPlays() {
+	public void nextAndPreviousMoveTheHighlight() {
 		for (int id : new int[] {R.id.next, R.id.next, R.id.next, R.id.prev}) {
 			list.findViewById(id).performClick();
 			host.run();
@@ -176,13 +176,13 @@ public class PodcastScreensTest {
 	@Test
 	public void repeatMenuItemsReachTheService() {
 		MenuBuilder menu = options(list);
-		AudioService audio = host.service(AudioService.class);
+		Playlist played = host.service(AudioService.class).getPlaylist();
 		select(list, menu, R.id.repeat_mode_all);
-		assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+		assertEquals(RepeatMode.ALL_TRACKS, played.getRepeatMode());
 		select(list, menu, R.id.repeat_mode_single);
-		assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+		assertEquals(RepeatMode.ONE_TRACK, played.getRepeatMode());
 		select(list, menu, R.id.repeat_mode_off);
-		assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+		assertEquals(RepeatMode.OFF, played.getRepeatMode());
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class PodcastScreensTest {
 
 		SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
-		assertEquals(500, host.service(AudioService.class).getPosition());
+		assertEquals(500, host.service(AudioService.class).getCurrentPosition());
 		assertEquals(500, host.service(AudioCacheService.class).getInt(EPISODE1));
 	}
 
