@@ -24,11 +24,11 @@ final class AudioServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refreshQueue();
                 podcast.audioService.setCacheAvailable(Podcast4440.access$4000());
             } else if (podcast.playlist.matches(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refreshQueue();
                 podcast.audioService.setCacheAvailable(Podcast4440.access$4000());
                 Podcast4440.access$4000();
                 // Points the list at the adopted service playlist.

@@ -23,12 +23,12 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 // share one object.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.refreshQueue();
                 } else if (episode.playlist.matches(currentPlaylist)) {
                     episode.playlist = currentPlaylist;
                 } else if (!(currentPlaylist.getState() == PlayerState.Preparing || currentPlaylist.getState() == PlayerState.Playing || currentPlaylist.getState() == PlayerState.Paused)) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.refreshQueue();
                 }
                 episode.invalidateOptionsMenu();
                 // The progress ticker starts only when the player is paused on this exact track.

@@ -216,6 +216,35 @@ public final class MediaPlayerWrapper {
     return state == PlayerState2.PAUSED;
   }
 
+  public final void prepareAsync() {
+    recordCommand(MediaAction.PREPARE_ASYNC);
+    if (!isCommandAllowed(MediaAction.PREPARE_ASYNC)) {
+      throw new IllegalStateException();
+    } else {
+      player.prepareAsync();
+      setState(PlayerState2.PREPARING);
+    }
+  }
+
+  public final void start() {
+    recordCommand(MediaAction.START);
+    if (!isCommandAllowed(MediaAction.START)) {
+      throw new IllegalStateException();
+    } else {
+      player.start();
+      // Streams count their position from here until the player reports one.
+      if (isStreaming) {
+        playStartTime = System.currentTimeMillis();
+      }
+      setState(PlayerState2.STARTED);
+    }
+  }
+
+  public final int getDuration() {
+    recordCommand(MediaAction.GET_DURATION);
+    return isCommandAllowed(MediaAction.GET_DURATION) ? player.getDuration() : 0;
+  }
+
   public final void pause() {
     recordCommand(MediaAction.PAUSE);
     if (!isCommandAllowed(MediaAction.PAUSE)) {

@@ -14,10 +14,10 @@ final class MetadataCallback implements MetadataListener2 {
     	// onLocalMetadataLoaded() runs either way.
     	if ((metadata != null) && (metadata != TrackMetadata.empty())) {
             final AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.url = metadata.getUrl();
+            builder.url = metadata.getTitle();
     		this.service.currentItem = builder.build();
 
-            this.service.onItemChanged(this.service.getQueueEntry());
+            this.service.onItemChanged(this.service.getCurrentItem());
             this.service.refreshMetadata();
     	}
     	

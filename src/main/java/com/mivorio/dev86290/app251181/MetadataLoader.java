@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251181;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata> implements CancelableTask {
+public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata> implements TrackInfoTask {
   private MetadataListener2 listener;
 
   public MetadataLoader(MetadataListener2 metadataListener) {
@@ -43,7 +43,7 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata>
         e.printStackTrace();
       } finally {
         // Runs on success and on failure, so the retriever is released even after return.
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
       }
       return TrackMetadata.empty();
     }

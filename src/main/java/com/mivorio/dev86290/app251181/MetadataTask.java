@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tags from the first AssetFileDescriptor off the main thread. It hands the result to the
  * callback unless the task was cancelled.
  */
-public final class MetadataTask extends AsyncTask implements TaskCallback {
+public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 
 	private MetadataListener2 callback;
 	
@@ -49,7 +49,7 @@ public final class MetadataTask extends AsyncTask implements TaskCallback {
 				}
 				finally {
 					// Released whether extraction succeeds or fails.
-					mediaMetadataRetriever.release();
+					try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				}
 			}
 		}

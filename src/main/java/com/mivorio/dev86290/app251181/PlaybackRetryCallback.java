@@ -9,7 +9,7 @@ final class PlaybackRetryCallback implements MetadataListener {
 	
     @Override
     public final void onMetadataChanged(String streamUrl, String metadata) {
-    	final boolean networkAvailable = AndroidNetworkUtils.isNetworkAvailable(this.service);
+    	final boolean networkAvailable = NetworkUtils.isNetworkAvailable(this.service);
 
         final long base = networkAvailable ? AudioService.CONNECTED_RETRY_BASE : AudioService.DISCONNECTED_RETRY_BASE;
         // The base delay is at least 10000 ms. For example, a base of 5000 gives 10000.
@@ -22,7 +22,7 @@ final class PlaybackRetryCallback implements MetadataListener {
                 builder.url = streamUrl;
                 this.service.currentItem = builder.build();
 
-                this.service.onItemChanged(this.service.getQueueEntry());
+                this.service.onItemChanged(this.service.getCurrentItem());
                 this.service.refreshMetadata();
     		}
     		
@@ -37,7 +37,7 @@ final class PlaybackRetryCallback implements MetadataListener {
                     builder.url = metadata;
                     this.service.currentItem = builder.build();
 
-                    this.service.onItemChanged(this.service.getQueueEntry());
+                    this.service.onItemChanged(this.service.getCurrentItem());
                     this.service.refreshMetadata();
     			}
 	        }
@@ -57,7 +57,7 @@ final class PlaybackRetryCallback implements MetadataListener {
 		// Once retryCount reaches the limit for the current connectivity, no retry is scheduled,
 		// but the update timer still starts.
 		if (this.service.retryCount < max) {
-			this.service.scheduleRetry(this.service.currentItem.getKey(), delay);
+			this.service.scheduleLoad(this.service.currentItem.getKey(), delay);
 		}
 		
 		this.service.startUpdateTimer();

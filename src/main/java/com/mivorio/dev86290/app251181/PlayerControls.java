@@ -9,4 +9,12 @@ public final class PlayerControls {
   public PlayerControls(MediaPlayerWrapper mediaPlayerWrapper) {
     owner = mediaPlayerWrapper;
   }
+
+  public final boolean supports(MediaAction action) {
+    return owner.isCommandAllowed(action);
+  }
+
+  public final void seekTo(int milliseconds) {
+    owner.seekTo(milliseconds);
+  }
 }

@@ -992,7 +992,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 						//add rewind command when the current track has moved past the start
 						if (audioService != null) {
-							int seekPosition = audioService.getPosition();
+							int seekPosition = audioService.getCurrentPosition();
 							if (seekPosition > 0) {
 								menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 							}
@@ -1033,7 +1033,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 						//add rewind command when the current track has moved past the start
 						if (audioService != null) {
-							int seekPosition = audioService.getPosition();
+							int seekPosition = audioService.getCurrentPosition();
 							if (seekPosition > 0) {
 								menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 							}

@@ -173,7 +173,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		// Pause only when the service's item belongs to this playlist and its index is the shown
 		// track, so another screen's audio is never paused from here. The cache status is set to
 		// PAUSED before the intent goes out.
-		if (audioService != null && playlist != null && playlist.containsItem(audioService.getItem()) && audioService.getCurrentIndex() == trackIndex) {
+		if (audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem()) && audioService.getCurrentIndex() == trackIndex) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
 			}
@@ -207,7 +207,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			// track index in the intent refers to this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.stopPlayback();
 				audioService.setAutoAdvance(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
@@ -234,7 +234,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 						int seekTo = getSeekPosition();
 						intent.putExtra(PARAM_SEEK_TO, seekTo);
 						audioCacheService.putInt(item.getUrl(), seekTo);
-						if (audioService != null && isCurrentFile(audioService.getActiveItem().getUrl()) && audioService.isStreaming()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
 							setStatus(CacheState.STREAMING);
 						} else {
 							setStatus(CacheState.PLAYING);
@@ -247,7 +247,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 						int seekTo = getSeekPosition();
 						intent.putExtra(PARAM_SEEK_TO, seekTo);
 						audioCacheService.putInt(item.getUrl(), seekTo);
-						if (audioService != null && isCurrentFile(audioService.getActiveItem().getUrl()) && audioService.isLocalSource()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalSource()) {
 							setStatus(CacheState.PLAYING);
 						} else {
 							setStatus(CacheState.STREAMING);
@@ -296,7 +296,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentPlaying() {
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getItem());
+		return audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem());
 	}
 	
 	private boolean isQueuedOrDownloading(String url) {
@@ -311,7 +311,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getItem()) && audioService.getCurrentIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem()) && audioService.getCurrentIndex() == trackIndex;
 	}
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -354,7 +354,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 						Intent playIntent = new Intent(PLAY_ACTION);
 						setStatus(CacheState.PLAYING);
 						if (fromUri != null && audioCacheService != null && playlist != null) {
-							int position = audioService != null ? audioService.getPosition() : -1;
+							int position = audioService != null ? audioService.getCurrentPosition() : -1;
 							if (position != -1) {
 								audioCacheService.putIntWithStatus(fromUri, position, CacheState.PLAYING);
 							} else {
@@ -367,7 +367,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 					} else {
 						setStatus(CacheState.DOWNLOADED);
 						if (fromUri != null && audioCacheService != null && playlist != null) {
-							int position = audioService != null ? audioService.getPosition() : -1;
+							int position = audioService != null ? audioService.getCurrentPosition() : -1;
 							if (position != -1) {
 								audioCacheService.putIntWithStatus(fromUri, position, CacheState.DOWNLOADED);
 							} else {
@@ -790,7 +790,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 				if (audioService != null) {
 					boolean isCurrentlyPlaying = audioService.isPlaying();
 					updateControls(isCurrentlyPlaying);
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlaybackState();
 					if (state == PlayerState.Playing) {
 						updateProgressDisplay();
 						stopProgressTicker();
@@ -917,7 +917,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isPodcastPlaylist = false;
-			if (playlist != null && playlist.containsItem(audioService.getItem())) {
+			if (playlist != null && playlist.containsItem(audioService.getCurrentItem())) {
 				isPodcastPlaylist = true;
 			}
 			boolean isCurrentTrack = isPodcastPlaylist && audioService.getCurrentIndex() == trackIndex;
@@ -925,7 +925,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			if (audioService.isPrepared() && isCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 				
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
 					setCurrentTimeText(TimeFormat.formatMillis(position));
@@ -1548,7 +1548,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean containsItem = playlist.containsItem(audioService.getItem());
+				boolean containsItem = playlist.containsItem(audioService.getCurrentItem());
 				int currentIndex = playlist.getCurrentIndex();
 				// The go-to-current item is shown only when the service's item is in this
 				// playlist, the current index is known, and it differs from the shown track.

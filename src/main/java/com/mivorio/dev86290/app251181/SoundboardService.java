@@ -24,7 +24,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	final void restartPlayback(Intent playIntent) {
 		//in case we are already playing
-		if (state == PlayerState.Playing) {
+		if (playerState == PlayerState.Playing) {
 			// Playing again while a sound is playing first rewinds it to the start, if the
 			// controller can seek, then restarts normally.
 			if (controller != null && controller.supports(MediaAction.SEEK_TO))
@@ -61,7 +61,7 @@ public class SoundboardService extends AudioService {
 	}
 	//action to skip sound
 	@Override
-	public final String getSkipAction() {
+	public final String getNextAction() {
 		return "com.mivorio.dev86290.app251181.soundboard.action.SKIP";
 	}
 	//action to rewind sound

@@ -10,11 +10,11 @@ final class TrackChangeCallback implements StreamStatsListener {
     @Override
     public final void onStreamStatsChanged(final StreamStats stats) {
         // Pending work is cleared first, on every call.
-        this.service.clearPending();
+        this.service.cancelPending();
 
         // Null stats, the empty sentinel, or a blank URL all fall through to the fallback track.
         if ((stats != null) && (stats != StreamStats.empty())) {
-            final String url = stats.getUrl();
+            final String url = stats.getSongTitle();
 
             if ((url != null) && !"".equals(url)) {
                 // The item is rebuilt and listeners notified only when the URL changes.
@@ -23,12 +23,12 @@ final class TrackChangeCallback implements StreamStatsListener {
                     builder.url = url;
                     this.service.currentItem = builder.build();
 
-                    this.service.onItemChanged(this.service.getQueueEntry());
+                    this.service.onItemChanged(this.service.getCurrentItem());
                     this.service.refreshMetadata();
                 }
 
                 // The delay before the next load depends on whether a network is available.
-                final long delay = (AndroidNetworkUtils.isNetworkAvailable(this.service) ? AudioService.CONNECTED_DELAY : AudioService.DISCONNECTED_DELAY);
+                final long delay = (NetworkUtils.isNetworkAvailable(this.service) ? AudioService.CONNECTED_DELAY : AudioService.DISCONNECTED_DELAY);
                 this.service.scheduleLoad(this.service.currentItem.getKey(), delay);
 
                 return;

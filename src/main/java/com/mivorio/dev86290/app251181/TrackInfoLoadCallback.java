@@ -14,7 +14,7 @@ final class TrackInfoLoadCallback implements StreamStatsListener {
      * first.
      */
     @Override
-    public final void onStatsLoaded(StreamStats stats) {
+    public final void onStreamStatsChanged(StreamStats stats) {
         this.podcast.removeDialog(3);
         Podcast4440.access$4200(this.podcast);
         // This is a reference comparison. The shared empty stats instance is handled like null, so
