@@ -1,6 +1,7 @@
 // Stand-in for the podcast's and the photo feed's web servers, which can't be had here:
-// a small HTTP server on 127.0.0.1 that serves the files under stubs/www, and a SHOUTcast-style
-// live stream (/live/stream, ICY metadata) with its status page (/live/7.html).
+// a small HTTP server on 127.0.0.1 that serves the files under stubs/www; and for the live stream
+// a SHOUTcast-style server on the next port (any path ending in /stream: the stream with ICY
+// metadata; /7.html: its status).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,15 +9,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.Locale;
 
 public class FeedServer {
 	/** The port that the app's data (playlist definition, feed URL string) names. */
@@ -24,6 +28,7 @@ public class FeedServer {
 	public static final String BASE_URL = "http://127.0.0.1:" + PORT;
 
 	private static HttpServer server;
+	private static ServerSocket liveServer;
 
 	/** Starts the server once; later calls do nothing. */
 	public static synchronized void start() throws IOException {
@@ -32,21 +37,20 @@ public class FeedServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", FeedServer::serveFile);
-		server.createContext("/live/stream", FeedServer::serveLiveStream);
-		server.createContext("/live/7.html", FeedServer::serveStatus);
-		// Stream listeners hold their connection, so each request gets its own (daemon) thread.
-		server.setExecutor(Executors.newCachedThreadPool(task -> {
-			Thread thread = new Thread(task);
-			thread.setDaemon(true);
-			return thread;
-		}));
 		server.start();
+		liveServer = new ServerSocket(LIVE_PORT, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(FeedServer::acceptListeners);
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			try {
+				liveServer.close();
+			} catch (IOException e) {
+				// already closed
+			}
 		}
 	}
 
@@ -81,8 +85,11 @@ public class FeedServer {
 		return "text/html";
 	}
 
-	// The live stream: 128 kbit/s of silent MP3 frames, paced in real time, with the current
-	// song's StreamTitle every METAINT bytes for clients that ask for ICY metadata.
+	// The live stream, written raw because it answers with lower-case icy-* headers as SHOUTcast
+	// and Icecast do: 128 kbit/s of silent MP3 frames paced in real time, with the current song's
+	// StreamTitle every METAINT bytes for clients that ask for ICY metadata.
+	public static final int LIVE_PORT = PORT + 1;
+	public static final String LIVE_URL = "http://127.0.0.1:" + LIVE_PORT + "/stream";
 	static final int METAINT = 8192;
 	static final int BITRATE = 128;
 	static final int MAX_LISTENERS = 32;
@@ -93,29 +100,82 @@ public class FeedServer {
 	private static final List<InetAddress> listeners = new ArrayList<>();
 	private static int peakListeners;
 
+	private static void daemon(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void acceptListeners() {
+		try {
+			while (true) {
+				Socket socket = liveServer.accept();
+				daemon(() -> serveLive(socket));
+			}
+		} catch (IOException e) {
+			// the server was stopped
+		}
+	}
+
 	/** The song on air: the lines of stubs/www/live/titles.txt in turn, SONG_MILLIS each. */
 	static String currentTitle() throws IOException {
 		List<String> titles = Files.readAllLines(new File("stubs/www/live/titles.txt").toPath(), StandardCharsets.UTF_8);
 		return titles.get((int) ((System.currentTimeMillis() - ON_AIR_SINCE) / SONG_MILLIS % titles.size()));
 	}
 
-	private static void serveLiveStream(HttpExchange exchange) throws IOException {
-		boolean withMetadata = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
-		exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-		exchange.getResponseHeaders().set("icy-name", "Podcast Live");
-		exchange.getResponseHeaders().set("icy-br", String.valueOf(BITRATE));
-		if (withMetadata) {
-			exchange.getResponseHeaders().set("icy-metaint", String.valueOf(METAINT));
+	private static void serveLive(Socket socket) {
+		try (Socket client = socket; OutputStream out = client.getOutputStream()) {
+			InputStream in = client.getInputStream();
+			String path = "";
+			boolean withMetadata = false;
+			StringBuilder line = new StringBuilder();
+			for (int c; (c = in.read()) != -1; ) {
+				if (c != '\n') {
+					line.append((char) c);
+				} else if (line.toString().trim().isEmpty()) {
+					break;
+				} else {
+					String header = line.toString().trim();
+					if (path.isEmpty()) {
+						path = header.split(" ")[1];
+					} else if (header.toLowerCase(Locale.US).replace(" ", "").equals("icy-metadata:1")) {
+						withMetadata = true;
+					}
+					line.setLength(0);
+				}
+			}
+			if (path.equals("/7.html")) {
+				out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>" + status()
+					+ "</body></html>").getBytes(StandardCharsets.UTF_8));
+			} else if (path.endsWith("/stream")) {
+				stream(out, client.getInetAddress(), withMetadata);
+			} else {
+				out.write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			}
+		} catch (IOException | InterruptedException e) {
+			// the listener has gone
 		}
-		exchange.sendResponseHeaders(200, 0);
-		InetAddress listener = exchange.getRemoteAddress().getAddress();
+	}
+
+	/** SHOUTcast's 7.html: current listeners, status, peak, max, unique listeners, bitrate, song. */
+	private static String status() throws IOException {
+		synchronized (listeners) {
+			return listeners.size() + ",1," + peakListeners + "," + MAX_LISTENERS + ","
+				+ new HashSet<>(listeners).size() + "," + BITRATE + "," + currentTitle();
+		}
+	}
+
+	private static void stream(OutputStream out, InetAddress listener, boolean withMetadata)
+			throws IOException, InterruptedException {
+		out.write(("HTTP/1.0 200 OK\r\ncontent-type: audio/mpeg\r\nicy-name: Podcast Live\r\nicy-br: " + BITRATE
+			+ (withMetadata ? "\r\nicy-metaint: " + METAINT : "") + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 		synchronized (listeners) {
 			listeners.add(listener);
 			peakListeners = Math.max(peakListeners, listeners.size());
 		}
 		byte[] audio = new byte[METAINT];
 		long offset = 0;
-		try (OutputStream out = exchange.getResponseBody()) {
+		try {
 			while (true) {
 				for (int i = 0; i < METAINT; i++, offset++) {
 					int inFrame = (int) (offset % FRAME_LENGTH);
@@ -132,28 +192,10 @@ public class FeedServer {
 				out.flush();
 				Thread.sleep(METAINT * 1000L / (BITRATE * 1000 / 8));
 			}
-		} catch (IOException | InterruptedException e) {
-			// the listener has gone
 		} finally {
 			synchronized (listeners) {
 				listeners.remove(listener);
 			}
-			exchange.close();
-		}
-	}
-
-	/** SHOUTcast's 7.html: current listeners, status, peak, max, unique listeners, bitrate, song. */
-	private static void serveStatus(HttpExchange exchange) throws IOException {
-		String line;
-		synchronized (listeners) {
-			line = listeners.size() + ",1," + peakListeners + "," + MAX_LISTENERS + ","
-				+ new HashSet<>(listeners).size() + "," + BITRATE + "," + currentTitle();
-		}
-		byte[] body = ("<html><body>" + line + "</body></html>").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
 		}
 	}
 }
