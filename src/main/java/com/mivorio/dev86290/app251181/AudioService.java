@@ -583,8 +583,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return mode;
 	}
 
+	/** The loaded track; the empty item before any. */
 	public final AudioItem getCurrentItem() {
-		return queueEntry;
+		return queueEntry != null ? queueEntry : AudioItem.empty();
 	}
 
 	public final int getCurrentIndex() {

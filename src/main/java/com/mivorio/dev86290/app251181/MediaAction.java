@@ -10,26 +10,25 @@ public enum MediaAction {
   NONE(false),
   SET_DATA_SOURCE(true, PlayerState2.IDLE),
   PREPARE_ASYNC(true, PlayerState2.INITIALIZED, PlayerState2.STOPPED),
-  START(true, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-      PlayerState2.PLAYBACK_COMPLETED),
+  START(true, States.LOADED),
   PAUSE(true, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-  SEEK_TO(true, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-      PlayerState2.PLAYBACK_COMPLETED),
+  SEEK_TO(true, States.LOADED),
   RESET(true, PlayerState2.values()),
-  SET_VOLUME(true, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED,
-      PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-      PlayerState2.PLAYBACK_COMPLETED),
-  SET_LOOPING(true, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED,
-      PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-      PlayerState2.PLAYBACK_COMPLETED),
-  IS_PLAYING(false, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED,
-      PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-      PlayerState2.PLAYBACK_COMPLETED),
-  GET_CURRENT_POSITION(false, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED,
-      PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-      PlayerState2.PLAYBACK_COMPLETED),
+  SET_VOLUME(true, States.USABLE),
+  SET_LOOPING(true, States.USABLE),
+  IS_PLAYING(false, States.USABLE),
+  GET_CURRENT_POSITION(false, States.USABLE),
   GET_DURATION(false, PlayerState2.STOPPED, PlayerState2.PREPARED, PlayerState2.STARTED,
       PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED);
+
+  /** Every state but ERROR and RELEASED; and the states that hold prepared media. */
+  private static final class States {
+    static final PlayerState2[] USABLE = {PlayerState2.IDLE, PlayerState2.INITIALIZED,
+        PlayerState2.STOPPED, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
+        PlayerState2.PLAYBACK_COMPLETED};
+    static final PlayerState2[] LOADED = {PlayerState2.PREPARED, PlayerState2.STARTED,
+        PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED};
+  }
 
   private final boolean recordable;
   private final EnumSet<PlayerState2> allowedStates = EnumSet.noneOf(PlayerState2.class);
