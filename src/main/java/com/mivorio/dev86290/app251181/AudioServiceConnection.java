@@ -23,11 +23,11 @@ final class AudioServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refreshQueue();
                 podcast.audioService.setCacheAvailable(ExternalStorage.isAvailable());
             } else if (podcast.playlist.matches(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refreshQueue();
                 podcast.audioService.setCacheAvailable(ExternalStorage.isAvailable());
                 // Points the list at the adopted service playlist.
                 TrackListAdapter adapter = (TrackListAdapter) podcast.getListAdapter();
