@@ -51,7 +51,7 @@ public class PodcastScreensTest {
 		host = new Host();
 		list = Robolectric.buildActivity(Podcast4440.class).setup().get();
 		rows = list.getListView();
-		host.waitFor(() -> rows.getCount() == 5);
+		host.waitFor(() -> rows.getCount() == 6);
 	}
 
 	private String row(int position, int id) {
@@ -118,45 +118,42 @@ public class PodcastScreensTest {
 	public void listShowsTheExpandedPlaylistAndRefreshShowsTheSpinnerUntilExpanded() {
 		assertEquals("Podcast", list.getSupportActionBar().getTitle());
 		assertEquals("Welcome", row(0, R.id.title_text));
-		assertEquals("Episode 1: Hello", row(4, R.id.title_text));
-		assertTrue(row(4, R.id.date_text).contains("2015"));
+		assertEquals("Episode 1: Hello", row(5, R.id.title_text));
+		assertTrue(row(5, R.id.date_text).contains("2015"));
 
 		MenuBuilder menu = options(list);
 		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
 		assertNotNull(menu.findItem(R.id.refresh).getActionView());
 		host.run();
 		assertNull(menu.findItem(R.id.refresh).getActionView());
-		assertEquals(5, rows.getCount());
+		assertEquals(6, rows.getCount());
 	}
 
 	@Test
-	public void contextMenuDownloadsAndDeletesAnEpisode() throws Exception {
-		choose(4, "Download");
-		host.waitFor(() -> "Downloaded".equals(row(4, R.id.status_text)));
+	public void contextMenuStreamsDownloadsPlaysPausesStopsAndDeletes() throws Exception {
+		choose(3, "Stream");
+		assertEquals("Playing Episode 3: Echoes", lastState());
+
+		choose(5, "Download");
+		host.waitFor(() -> "Downloaded".equals(row(5, R.id.status_text)));
 		File file = new File(host.service(AudioCacheService.class).getPath(EPISODE1));
 		assertTrue(file.exists());
-
-		choose(4, "Delete download");
-		host.waitFor(() -> !file.exists());
-		assertEquals(list.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void contextMenuStreamsPlaysPausesAndStops() {
-		choose(4, "Stream");
+		choose(5, "Play");
 		assertEquals("Playing Episode 1: Hello", lastState());
-		choose(0, "Play");
-		assertEquals("Playing Welcome", lastState());
-		choose(0, "Pause");
-		assertEquals("Paused Welcome", lastState());
-		choose(0, "Stop");
-		assertEquals("Stopped Welcome", lastState());
+		choose(5, "Pause");
+		assertEquals("Paused Episode 1: Hello", lastState());
+		choose(5, "Stop");
+		assertEquals("Stopped Episode 1: Hello", lastState());
+
+		choose(5, "Delete download");
+		host.waitFor(() -> list.getString(R.string.downloaded_file_deleted).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(file.exists());
 	}
 
 	@Test
 	public void trackInfoShowsTheFilesMetadata() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(EPISODE1), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Example");
-		choose(4, "Track info");
+		choose(5, "Track info");
 		host.waitFor(() -> list.showingTrackInfo);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Ann Example", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
@@ -187,9 +184,9 @@ public class PodcastScreensTest {
 
 	@Test
 	public void tappedEpisodeShowsItsDetailsStreamsAndSeeks() {
-		Podcast4440_Episode episode = openEpisode(4);
+		Podcast4440_Episode episode = openEpisode(5);
 		assertEquals("Episode 1: Hello", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("5 of 5", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
+		assertEquals("6 of 6", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.date_text).getVisibility());
 		assertEquals("The first episode: an A at 440 Hz.", ((TextView) episode.findViewById(R.id.description_text)).getText().toString());
 
@@ -199,6 +196,7 @@ public class PodcastScreensTest {
 
 		SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
+		host.run();
 		assertEquals(500, host.service(AudioService.class).getCurrentPosition());
 		assertEquals(500, host.service(AudioCacheService.class).getInt(EPISODE1));
 	}
@@ -207,7 +205,7 @@ public class PodcastScreensTest {
 	public void inDownloadModeTheEpisodeIsDownloadedThenPlayedAndItsMenuWorks() throws Exception {
 		PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
 		((ListPreference) preferences.findPreference("playback_mode")).setValue("DOWNLOAD");
-		Podcast4440_Episode episode = openEpisode(4);
+		Podcast4440_Episode episode = openEpisode(5);
 		assertEquals(PlaybackMode.DOWNLOAD, episode.playbackMode);
 		File file = new File(host.service(AudioCacheService.class).getPath(EPISODE1));
 
@@ -227,7 +225,7 @@ public class PodcastScreensTest {
 		assertEquals("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL", cancel.getAction());
 		assertEquals(EPISODE1, cancel.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI"));
 
-		Podcast4440_Episode other = openEpisode(2);
+		Podcast4440_Episode other = openEpisode(3);
 		select(other, options(other), R.id.goto_current_track);
 		assertEquals("Episode 1: Hello", ((TextView) other.findViewById(R.id.title_text)).getText().toString());
 	}
