@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.preference.ListPreference;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -212,6 +212,9 @@ public class PodcastScreensTest {
 		episode.findViewById(R.id.play).performClick();
 		host.waitFor(() -> "Playing Episode 1: Hello".equals(lastState()));
 		assertTrue(file.exists());
+		ProgressBar progress = (ProgressBar) episode.findViewById(R.id.download_progress);
+		assertEquals(progress.getMax(), progress.getProgress());
+		assertTrue(progress.getMax() > 0);
 
 		MenuBuilder menu = options(episode);
 		select(episode, menu, R.id.delete);
