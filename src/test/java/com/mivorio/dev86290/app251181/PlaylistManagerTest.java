@@ -77,27 +77,28 @@ public class PlaylistManagerTest {
 		assertEquals(PREFIX + "broadcast.PLAYLIST_SAVED", sent.get(1).getAction());
 		Playlist expanded = playlistOf(sent.get(0));
 		assertEquals("Podcast4440", expanded.getId());
-		assertEquals(5, expanded.size());
-		// the bundled tracks come first, with their types
+		assertEquals(6, expanded.size());
+		// the bundled tracks come first, with their types (the live stream third)
 		assertTrue(expanded.getItem(0).isAsset());
 		assertEquals("welcome.wav", expanded.getItem(0).getUri());
 		assertEquals(PlaylistType.URI, expanded.getItem(1).getSource());
-		AudioItem episode = expanded.getItem(2);
+		assertEquals(PlaylistType.STREAM, expanded.getItem(2).getSource());
+		AudioItem episode = expanded.getItem(3);
 		assertEquals("Episode 3: Echoes", episode.getTitle());
 		assertEquals("http://127.0.0.1:18086/podcast/audio/episode3.wav", episode.getUrl());
 		assertEquals("Why a room rings, and how to hear it.", episode.getDescription());
 		assertEquals(1425979800000L, DateParser.parse(episode.getDate()).getTime());
 		assertEquals(1, episode.getDuration());
-		assertEquals("Episode 1: Hello", expanded.getItem(4).getTitle());
-		assertEquals("http://127.0.0.1:18086/podcast/audio/episode1.wav", expanded.getItem(4).getUrl());
-		assertEquals(1424770200000L, DateParser.parse(expanded.getItem(4).getDate()).getTime());
+		assertEquals("Episode 1: Hello", expanded.getItem(5).getTitle());
+		assertEquals("http://127.0.0.1:18086/podcast/audio/episode1.wav", expanded.getItem(5).getUrl());
+		assertEquals(1424770200000L, DateParser.parse(expanded.getItem(5).getDate()).getTime());
 
 		sent = handle(load(86400000L));
 		assertEquals(PREFIX + "broadcast.PLAYLIST_LOADED", sent.get(0).getAction());
 		Playlist loaded = playlistOf(sent.get(0));
 		assertTrue(loaded.matches(expanded));
-		assertEquals(episode.getDescription(), loaded.getItem(2).getDescription());
-		assertEquals(episode.getDate(), loaded.getItem(2).getDate());
+		assertEquals(episode.getDescription(), loaded.getItem(3).getDescription());
+		assertEquals(episode.getDate(), loaded.getItem(3).getDate());
 		assertEquals("Podcast4440", loaded.getFolder());
 		assertEquals(CacheStatus.FRESH.name(), app.getSharedPreferences(PREFIX.substring(0, PREFIX.length() - 1), 0)
 			.getString("STATUS", null));
