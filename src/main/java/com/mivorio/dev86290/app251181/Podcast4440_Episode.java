@@ -143,13 +143,31 @@ public class Podcast4440_Episode extends SherlockActivity {
 	private FileDownloaderReceiver fileDownloaderReceiver;
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this);
+	private com.mivorio.dev86290.app251181.PlayClickListener playClickListener = new com.mivorio.dev86290.app251181.PlayClickListener(this);
+	private com.mivorio.dev86290.app251181.EpisodeClickListener pauseClickListener = new com.mivorio.dev86290.app251181.EpisodeClickListener(this);
 	
 	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
 	Runnable progressRunnable = new EpisodeProgressRunnable(this);
 	boolean hasPendingState;
 	private TextView statusText;
+	
+	private class PlayClickListener implements View.OnClickListener {
+		
+		@Override
+		public void onClick(View v) {
+			playWithMode(playbackMode);
+		}
+
+	}
+	
+	private class EpisodeClickListener implements View.OnClickListener {
+		
+		@Override
+		public void onClick(View v) {
+			pausePlayback();
+		}
+
+	}
 	
 	final void pausePlayback() {
 		// Pause only when the service's item belongs to this playlist and its index is the shown
