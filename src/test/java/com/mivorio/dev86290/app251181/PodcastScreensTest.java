@@ -150,8 +150,15 @@ public class PodcastScreensTest {
 		assertFalse(file.exists());
 	}
 
+	/** Closes the track-info dialog; the host prepares a managed dialog only when it creates it, so it goes. */
+	private void closeTrackInfo() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run();
+		list.removeDialog(2);
+	}
+
 	@Test
-	public void trackInfoShowsTheFilesMetadata() throws Exception {
+	public void trackInfoShowsTheMetadataOfARemoteFileAnAssetAndALiveStream() throws Exception {
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(EPISODE1), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Example");
 		choose(5, "Track info");
 		host.waitFor(() -> list.showingTrackInfo);
@@ -159,6 +166,19 @@ public class PodcastScreensTest {
 		assertEquals("Ann Example", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.album_text).getVisibility());
 		assertEquals("The first episode: an A at 440 Hz.", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+
+		// the bundled asset's tags are read from its file descriptor
+		closeTrackInfo();
+		choose(0, "Track info");
+		host.waitFor(() -> list.showingTrackInfo);
+		assertEquals("Welcome", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+
+		// the live stream's figures come from its server's status page
+		closeTrackInfo();
+		choose(2, "Track info");
+		host.waitFor(() -> list.showingTrackInfo);
+		String shoutcast = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text)).getText().toString();
+		assertTrue(shoutcast, shoutcast.startsWith("Status: online"));
 	}
 
 	@Test
