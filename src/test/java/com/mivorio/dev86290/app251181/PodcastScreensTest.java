@@ -182,12 +182,21 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void nextAndPreviousMoveTheHighlight() {
+	public void onScreenControlsMoveTheHighlightThenPlayPauseAndStopIt() {
 		for (int id : new int[] {R.id.next, R.id.next, R.id.next, R.id.prev}) {
 			list.findViewById(id).performClick();
 			host.run();
 		}
 		assertEquals(1, highlighted());
+		list.findViewById(R.id.play).performClick();
+		host.run();
+		assertEquals("Playing Trailer", lastState());
+		list.findViewById(R.id.pause).performClick();
+		host.run();
+		assertEquals("Paused Trailer", lastState());
+		list.findViewById(R.id.stop).performClick();
+		host.run();
+		assertEquals("Stopped Trailer", lastState());
 	}
 
 	@Test
