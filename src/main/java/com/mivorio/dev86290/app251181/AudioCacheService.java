@@ -444,7 +444,7 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE", str2);
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
         sendBroadcast(intent);
     }
 

@@ -142,6 +142,16 @@ public class AudioCacheServiceTest {
 		assertFalse(file.exists());
 		assertEquals(CacheState.READY, service.getStatus(EPISODE));
 		assertFalse(service.isDeleting(EPISODE));
+
+		// A file that can't be deleted (a folder holding a file) is reported under the names the
+		// episode screen reads.
+		assertTrue(new File(file, "held").mkdirs());
+		service.putBoolean(EPISODE, true);
+		assertTrue(service.deleteCachedFile(EPISODE));
+		waitFor(() -> !sent(CACHE + "ERROR").isEmpty());
+		Intent error = sent(CACHE + "ERROR").get(0);
+		assertEquals(EPISODE, error.getStringExtra(FileDownloader.EXTRA_FROM_URI));
+		assertTrue(error.getStringExtra(FileDownloader.EXTRA_ERROR_MESSAGE).contains(file.getPath()));
 	}
 
 	@Test
