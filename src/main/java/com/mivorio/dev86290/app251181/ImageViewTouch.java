@@ -56,6 +56,11 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		return currentZoom;
 	}
 
+	// Runs after a long click has been handed to the view's listener; the view keeps no state that
+	// a long click changes, so there is nothing to reset.
+	static void afterLongClick() {
+	}
+
 	@Override
 	final protected void initialize() {
 		super.initialize();

@@ -48,6 +48,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		// touchMoved is set by ZoomListener.onScale, so a pinch suppresses the long click.
 		if (!this.view.touchMoved) {
 			this.view.performLongClick();
+			ImageViewTouch.afterLongClick();
 		}
 	}
 
