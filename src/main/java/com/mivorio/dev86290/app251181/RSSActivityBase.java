@@ -26,7 +26,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	public static final String EXTRA_TITLE = "ITEM_TITLE";
 	public static final String EXTRA_DESCRIPTION = "ITEM_DESCRIPTION";
 	public static final String EXTRA_IMAGE = "ITEM_IMAGE";
-	public static final String EXTRA_LINK = "ITEM_LINK";
 
 	private final Handler handler = new Handler();
 	private Cursor cursor = null;
@@ -150,7 +149,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		}
 		Intent intent = new Intent(this, getDetailClass());
 		intent.putExtra(EXTRA_TITLE, cursor.getString(1));
-		intent.putExtra(EXTRA_LINK, cursor.getString(2));
 		intent.putExtra(EXTRA_DESCRIPTION, cursor.getString(3));
 		intent.putExtra(EXTRA_IMAGE, cursor.getString(4));
 		addPhotoExtras(intent);
