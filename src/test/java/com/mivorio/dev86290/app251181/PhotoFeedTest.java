@@ -2,8 +2,6 @@ package com.mivorio.dev86290.app251181;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +11,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +56,33 @@ public class PhotoFeedTest {
 		return feed;
 	}
 
+	/** Builds the screen's options menu as the platform does and selects the item id. */
+	private static RoboMenu select(android.app.Activity screen, int id) {
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		return menu;
+	}
+
+	/** Two fingers spread diagonally around the view's centre, from 100 to 300 px apart on each axis. */
+	private static void pinchOut(View view) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 50, cy - 50, 0));
+		for (int i = 0; i <= 10; i++) {
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = cx - 50 - i * 10;
+			at[0].y = cy - 50 - i * 10;
+			at[1].x = cx + 50 + i * 10;
+			at[1].y = cy + 50 + i * 10;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << 8) : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + i * 20, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, cx + 150, cy + 150, 0));
+	}
+
 	private static void tap(View view, long at) {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -76,11 +101,11 @@ public class PhotoFeedTest {
 		waitFor(() -> thumbnail.getDrawable() != null);
 
 		FeedAdapter before = feed.adapter;
-		feed.onOptionsItemSelected(new ActionMenuItem(feed, 0, R.id.refresh, 0, 0, "Refresh"));
+		select(feed, R.id.refresh);
 		waitFor(() -> feed.adapter != before && grid.getAdapter() == feed.adapter);
 		assertEquals(6, grid.getAdapter().getCount());
 
-		feed.onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		Intent chooser = shadowOf(feed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -125,6 +150,10 @@ public class PhotoFeedTest {
 			assertEquals(expected, image.getScale(), 0.01f);
 		}
 
+		// A pinch zooms in.
+		pinchOut(image);
+		assertTrue(image.getScale() > 1.2f);
+
 		View panel = photo.findViewById(R.id.photo_panel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		tap(image, SystemClock.uptimeMillis());
@@ -134,7 +163,7 @@ public class PhotoFeedTest {
 		idle(1000);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 
-		photo.onOptionsItemSelected(new ActionMenuItem(photo, 0, R.id.download, 0, 0, "Download"));
+		assertTrue(select(photo, R.id.download).findItem(R.id.wallpaper).isVisible());
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo2.png");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/www/photos/photo2.png").toPath()), Files.readAllBytes(saved.toPath()));
