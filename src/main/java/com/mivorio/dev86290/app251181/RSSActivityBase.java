@@ -29,6 +29,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	private final Handler handler = new Handler();
 	private Cursor cursor = null;
+	private FeedAdapter adapter = null;
 
 	protected abstract DisplayMode getDisplayMode();
 	protected abstract FeedAdapter createAdapter(Cursor cursor);
@@ -52,6 +53,11 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		if (hasEmptyView() && listView != null) {
 			listView.setEmptyView(findViewById(android.R.id.empty));
 		}
+		// One adapter, applied before the first layout so that it gets the cell size; loads swap
+		// its cursor.
+		cursor = new MatrixCursor(FeedAdapter.COLUMNS);
+		adapter = createAdapter(cursor);
+		applyAdapter(adapter);
 		loadFeed();
 	}
 
@@ -84,16 +90,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
 			return;
 		}
 		if (loaded == null) {
+			// The items shown so far stay: none after a failed first load.
 			Toast.makeText(this, R.string.photo_feed_failed, Toast.LENGTH_LONG).show();
-			// A failed first load shows an empty feed; a failed refresh keeps the items shown.
-			if (cursor != null) {
-				onPostLoad();
-				return;
-			}
-			loaded = new MatrixCursor(FeedAdapter.COLUMNS);
+		} else {
+			cursor = loaded;
+			adapter.changeCursor(loaded);
 		}
-		cursor = loaded;
-		applyAdapter(createAdapter(loaded));
 		onPostLoad();
 	}
 

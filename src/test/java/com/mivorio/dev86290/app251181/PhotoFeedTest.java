@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -100,10 +101,12 @@ public class PhotoFeedTest {
 		ImageView thumbnail = (ImageView) grid.getChildAt(0);
 		waitFor(() -> thumbnail.getDrawable() != null);
 
-		FeedAdapter before = feed.adapter;
+		Cursor before = feed.adapter.getCursor();
 		select(feed, R.id.refresh);
-		waitFor(() -> feed.adapter != before && grid.getAdapter() == feed.adapter);
+		waitFor(() -> feed.adapter.getCursor() != before);
 		assertEquals(6, grid.getAdapter().getCount());
+		// The cells keep the size that GridLayoutListener worked out: 470 / 6 = 78 px square.
+		assertEquals(78, grid.getChildAt(0).getLayoutParams().height);
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		Intent chooser = shadowOf(feed).getNextStartedActivity();
@@ -118,9 +121,8 @@ public class PhotoFeedTest {
 		try {
 			Flickr3208 feed = Robolectric.buildActivity(Flickr3208.class).setup().get();
 			GridView grid = (GridView) feed.findViewById(R.id.gridview);
-			waitFor(() -> grid.getAdapter() != null);
+			waitFor(() -> feed.getString(R.string.photo_feed_failed).equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(0, grid.getAdapter().getCount());
-			assertEquals(feed.getString(R.string.photo_feed_failed), ShadowToast.getTextOfLatestToast());
 		} finally {
 			stubs.FeedServer.start();
 		}
