@@ -26,10 +26,10 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	public static final String EXTRA_TITLE = "ITEM_TITLE";
 	public static final String EXTRA_DESCRIPTION = "ITEM_DESCRIPTION";
 	public static final String EXTRA_IMAGE = "ITEM_IMAGE";
-	public static final String EXTRA_LINK = "ITEM_LINK";
 
 	private final Handler handler = new Handler();
 	private Cursor cursor = null;
+	private FeedAdapter adapter = null;
 
 	protected abstract DisplayMode getDisplayMode();
 	protected abstract FeedAdapter createAdapter(Cursor cursor);
@@ -53,6 +53,11 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		if (hasEmptyView() && listView != null) {
 			listView.setEmptyView(findViewById(android.R.id.empty));
 		}
+		// One adapter, applied before the first layout so that it gets the cell size; loads swap
+		// its cursor.
+		cursor = new MatrixCursor(FeedAdapter.COLUMNS);
+		adapter = createAdapter(cursor);
+		applyAdapter(adapter);
 		loadFeed();
 	}
 
@@ -85,16 +90,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
 			return;
 		}
 		if (loaded == null) {
+			// The items shown so far stay: none after a failed first load.
 			Toast.makeText(this, R.string.photo_feed_failed, Toast.LENGTH_LONG).show();
-			// A failed first load shows an empty feed; a failed refresh keeps the items shown.
-			if (cursor != null) {
-				onPostLoad();
-				return;
-			}
-			loaded = new MatrixCursor(FeedAdapter.COLUMNS);
+		} else {
+			cursor = loaded;
+			adapter.changeCursor(loaded);
 		}
-		cursor = loaded;
-		applyAdapter(createAdapter(loaded));
 		onPostLoad();
 	}
 
@@ -150,7 +151,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		}
 		Intent intent = new Intent(this, getDetailClass());
 		intent.putExtra(EXTRA_TITLE, cursor.getString(1));
-		intent.putExtra(EXTRA_LINK, cursor.getString(2));
 		intent.putExtra(EXTRA_DESCRIPTION, cursor.getString(3));
 		intent.putExtra(EXTRA_IMAGE, cursor.getString(4));
 		addPhotoExtras(intent);
