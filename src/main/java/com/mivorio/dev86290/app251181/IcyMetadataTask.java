@@ -131,7 +131,7 @@ final class IcyMetadataTask extends AsyncTask {
 					if (index == metaInt + 1) {
 						length = byteValue * 16;
 					}
-					boolean inMetadataRange = index > metaInt + 1 && index < metaInt + length;
+					boolean inMetadataRange = index > metaInt + 1 && index <= metaInt + 1 + length;
 					if (inMetadataRange && byteValue != 0) {
 						metadataBuilder.append((char) byteValue);
 					}

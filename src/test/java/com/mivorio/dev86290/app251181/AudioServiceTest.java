@@ -224,6 +224,7 @@ public class AudioServiceTest {
 	@Test
 	public void liveStreamNowPlayingTextIsItsStreamTitle() throws Exception {
 		// A mount whose status page (/mount/7.html) doesn't exist: the title can only come from ICY.
+		// The stand-in's titles fill their metadata blocks to the last byte (no padding).
 		String mount = LIVE.replace("/stream", "/mount/stream");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mount), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 		playlist.items.add(item("Podcast Live", mount, PlaylistType.STREAM));
