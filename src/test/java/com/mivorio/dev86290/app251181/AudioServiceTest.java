@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -90,8 +91,7 @@ public class AudioServiceTest {
 
 	/** Starts the service as a screen does and hands the started intent on to it. */
 	private void send(AudioService target, Intent intent) {
-		// Robolectric refuses implicit service intents whatever the app targets (19 here).
-		app.startService(intent.setClass(app, target.getClass()));
+		app.startService(intent);
 		target.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		idle();
 	}
@@ -162,6 +162,18 @@ public class AudioServiceTest {
 		send(service, new Intent(service.getStopAction()));
 		assertEquals("Stopped", lastState());
 		assertFalse(service.isPlaying());
+	}
+
+	@Test
+	public void focusLossPausesUntilFocusReturns() {
+		play(0);
+		service.focusManager.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		idle();
+		assertEquals("Paused", lastState());
+		service.focusManager.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		idle();
+		assertEquals("Playing", lastState());
+		assertTrue(service.isPlaying());
 	}
 
 	@Test
