@@ -122,8 +122,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				skipPlayback();
 			} else if (action.equals(getPreviousAction())) {
 				previousPlayback();
-			} else if (action.equals(getRewindAction())) {
-				rewindPlayback();
 			}
 		}
 		return Service.START_NOT_STICKY;
