@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -357,6 +358,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (item.isAsset()) {
 			String folder = playlist != null ? playlist.getFolder() : "";
 			return "file:///android_asset/" + (folder.length() > 0 ? folder + "/" : "") + item.getUri();
+		}
+		// A downloaded episode plays from the cache while the cache's storage is there.
+		File cached = new File(AudioCacheMap.EMPTY.getPath(item.getUrl()));
+		if (cacheAvailable && cached.exists()) {
+			return "file://" + cached.getPath();
 		}
 		return item.getUrl();
 	}

@@ -165,6 +165,21 @@ public class AudioServiceTest {
 	}
 
 	@Test
+	public void aDownloadedEpisodePlaysFromTheCacheWhileItsStorageIsThere() throws IOException {
+		java.io.File cached = new java.io.File(AudioCacheMap.EMPTY.getPath(EPISODE + "2.wav"));
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[] {1});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + cached.getPath()), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		play(1);
+		assertTrue(service.isStreaming());
+		service.setCacheAvailable(true);
+		send(service, new Intent(service.getStopAction()));
+		play(1);
+		assertEquals("Playing", lastState());
+		assertTrue(service.isLocalSource());
+	}
+
+	@Test
 	public void focusLossPausesUntilFocusReturns() {
 		play(0);
 		service.focusManager.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
