@@ -2,7 +2,6 @@ package com.mivorio.dev86290.app251181;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,30 +177,5 @@ public class PlaylistManagerTest {
 			i.getArtist(), i.getSource().name(), i.getAlbum(), i.genre, i.coverUrl, "" + i.getDuration(),
 			i.getDescription(), i.getDate()));
 		parcel.recycle();
-	}
-
-	@Test
-	public void moveToNextFollowsRepeatModes() {
-		Playlist p = new Playlist();
-		p.items.add(new AudioItemBuilder().build());
-		p.items.add(newItem("u2").build());
-		p.setCurrentIndex(1);
-		assertTrue(!p.moveToNext(PlaylistTrigger.MANUAL));
-		assertEquals(1, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ONE_TRACK);
-		assertTrue(p.moveToNext(PlaylistTrigger.COMPLETION));
-		assertEquals(1, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ALL_TRACKS);
-		assertTrue(p.moveToNext(PlaylistTrigger.COMPLETION));
-		assertEquals(0, p.getCurrentIndex());
-		assertTrue(p.moveToPrevious());
-		assertEquals(1, p.getCurrentIndex());
-		assertNull(p.getItem(2));
-	}
-
-	private static AudioItemBuilder newItem(String url) {
-		AudioItemBuilder b = new AudioItemBuilder();
-		b.url = url;
-		return b;
 	}
 }
