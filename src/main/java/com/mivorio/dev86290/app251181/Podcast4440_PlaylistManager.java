@@ -371,6 +371,7 @@ public class Podcast4440_PlaylistManager extends IntentService
                     {
                         setStatus( CacheStatus.CANCELLED_EXPANDING );
                         broadcastError( null, source.getId() );
+                        return;
                     }
                     else if ( source != null )
                     {

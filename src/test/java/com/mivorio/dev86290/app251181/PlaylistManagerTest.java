@@ -121,7 +121,7 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void expandWithoutPlaylistOrFeedReportsErrorExpanding() {
+	public void expandWithoutPlaylistOrFeedOrAfterCancelReportsAnError() {
 		List<Intent> sent = handle(new Intent(PREFIX + "action.EXPAND", null, app, Podcast4440_PlaylistManager.class));
 		assertEquals(PREFIX + "broadcast.ERROR", sent.get(0).getAction());
 		assertEquals("ERROR_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
@@ -132,6 +132,11 @@ public class PlaylistManagerTest {
 		assertEquals(1, sent.size());
 		assertEquals("ERROR_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
 		assertEquals("Podcast4440", sent.get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
+
+		manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+		sent = handle(expand(definition()));
+		assertEquals(1, sent.size());
+		assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
 	}
 
 	@Test
