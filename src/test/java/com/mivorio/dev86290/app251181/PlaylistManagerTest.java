@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
+import android.widget.ListView;
 
 import java.util.List;
 
@@ -118,6 +119,21 @@ public class PlaylistManagerTest {
 		sent = handle(load(10));
 		assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", sent.get(0).getAction());
 		assertEquals("STALE", sent.get(0).getStringExtra(EXTRA + "STATUS"));
+	}
+
+	@Test
+	public void openingTheListShowsTheFreshSavedPlaylistWithoutExpanding() throws Exception {
+		Playlist saved = definition();
+		AudioItemBuilder b = new AudioItemBuilder();
+		b.title = "Saved episode";
+		saved.items.add(b.build());
+		handle(new Intent(PREFIX + "action.SAVE", null, app, Podcast4440_PlaylistManager.class)
+			.putExtra(EXTRA + "PLAYLIST", saved).putExtra(EXTRA + "FILENAME", FILE));
+		Host host = new Host();
+		ListView rows = Robolectric.buildActivity(Podcast4440.class).setup().get().getListView();
+		host.waitFor(() -> rows.getCount() > 0);
+		assertEquals(1, rows.getCount());
+		assertEquals("Saved episode", ((AudioItem) rows.getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test
