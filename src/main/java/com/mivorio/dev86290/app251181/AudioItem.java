@@ -128,9 +128,9 @@ public final class AudioItem implements Parcelable {
 		return sourceType == PlaylistType.URI;
 	}
 
-	/** Everything but a live stream has a cache entry (its position, its file). */
+	/** Only a remote file goes into the download cache: a bundled asset and a live stream have no URL to fetch. */
 	public final boolean isCacheable() {
-		return !sourceType.isLiveStream();
+		return sourceType == PlaylistType.URI;
 	}
 
 	@Override
