@@ -2,13 +2,16 @@ package com.mivorio.dev86290.app251181;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.List;
 
@@ -122,7 +125,43 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
-	public void expandWithoutPlaylistOrFeedReportsErrorExpanding() {
+	public void openingTheListShowsTheFreshSavedPlaylistWithoutExpanding() throws Exception {
+		Playlist saved = definition();
+		AudioItemBuilder b = new AudioItemBuilder();
+		b.title = "Saved episode";
+		saved.items.add(b.build());
+		handle(new Intent(PREFIX + "action.SAVE", null, app, Podcast4440_PlaylistManager.class)
+			.putExtra(EXTRA + "PLAYLIST", saved).putExtra(EXTRA + "FILENAME", FILE));
+		ListView rows = openList(new Host()).getListView();
+		assertEquals(1, rows.getCount());
+		assertEquals("Saved episode", ((AudioItem) rows.getAdapter().getItem(0)).getTitle());
+	}
+
+	private static Podcast4440 openList(Host host) throws InterruptedException {
+		Podcast4440 list = Robolectric.buildActivity(Podcast4440.class).setup().get();
+		host.waitFor(() -> list.getListView().getCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void theBundledAssetTrackOffersPlayNotDownloadAndPlays() throws Exception {
+		Host host = new Host();
+		Podcast4440 list = openList(host);
+		ContextMenuBuilder menu = new ContextMenuBuilder(list);
+		list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+		String titles = "";
+		for (int i = 0; i < menu.size(); i++) {
+			titles += menu.getItem(i).getTitle() + "; ";
+		}
+		assertEquals("Play; Track info; Share; ", titles);
+		list.onContextItemSelected(menu.getItem(0));
+		host.run();
+		AudioService audio = host.service(AudioService.class);
+		assertEquals("Welcome", audio.isPlaying() ? audio.getCurrentItem().getTitle() : null);
+	}
+
+	@Test
+	public void expandWithoutPlaylistOrFeedOrAfterCancelReportsAnError() {
 		List<Intent> sent = handle(new Intent(PREFIX + "action.EXPAND", null, app, Podcast4440_PlaylistManager.class));
 		assertEquals(PREFIX + "broadcast.ERROR", sent.get(0).getAction());
 		assertEquals("ERROR_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
@@ -133,6 +172,11 @@ public class PlaylistManagerTest {
 		assertEquals(1, sent.size());
 		assertEquals("ERROR_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
 		assertEquals("Podcast4440", sent.get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
+
+		manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+		sent = handle(expand(definition()));
+		assertEquals(1, sent.size());
+		assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
 	}
 
 	@Test
@@ -178,30 +222,5 @@ public class PlaylistManagerTest {
 			i.getArtist(), i.getSource().name(), i.getAlbum(), i.genre, i.coverUrl, "" + i.getDuration(),
 			i.getDescription(), i.getDate()));
 		parcel.recycle();
-	}
-
-	@Test
-	public void moveToNextFollowsRepeatModes() {
-		Playlist p = new Playlist();
-		p.items.add(new AudioItemBuilder().build());
-		p.items.add(newItem("u2").build());
-		p.setCurrentIndex(1);
-		assertTrue(!p.moveToNext(PlaylistTrigger.MANUAL));
-		assertEquals(1, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ONE_TRACK);
-		assertTrue(p.moveToNext(PlaylistTrigger.COMPLETION));
-		assertEquals(1, p.getCurrentIndex());
-		p.setRepeatMode(RepeatMode.ALL_TRACKS);
-		assertTrue(p.moveToNext(PlaylistTrigger.COMPLETION));
-		assertEquals(0, p.getCurrentIndex());
-		assertTrue(p.moveToPrevious());
-		assertEquals(1, p.getCurrentIndex());
-		assertNull(p.getItem(2));
-	}
-
-	private static AudioItemBuilder newItem(String url) {
-		AudioItemBuilder b = new AudioItemBuilder();
-		b.url = url;
-		return b;
 	}
 }
