@@ -128,9 +128,9 @@ public final class AudioItem implements Parcelable {
 		return sourceType == PlaylistType.URI;
 	}
 
-	/** Everything but a live stream has a cache entry (its position, its file). */
+	/** Can be downloaded into the cache: its callers offer and start downloads on it. */
 	public final boolean isCacheable() {
-		return !sourceType.isLiveStream();
+		return isDownloadable();
 	}
 
 	@Override

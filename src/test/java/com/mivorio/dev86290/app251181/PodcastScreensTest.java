@@ -148,6 +148,10 @@ public class PodcastScreensTest {
 		choose(5, "Delete download");
 		host.waitFor(() -> list.getString(R.string.downloaded_file_deleted).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(file.exists());
+
+		// the bundled asset is played, not offered for download
+		choose(0, "Play");
+		assertEquals("Playing Welcome", lastState());
 	}
 
 	/** Closes the track-info dialog; the host prepares a managed dialog only when it creates it, so it goes. */
