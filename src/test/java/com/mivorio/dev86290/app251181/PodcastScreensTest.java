@@ -216,6 +216,15 @@ public class PodcastScreensTest {
 	}
 
 	@Test
+	public void sectionItemOpensItsScreenAndAboutShowsTheVersion() {
+		MenuBuilder menu = options(list);
+		select(list, menu, R.id.section_photos);
+		assertEquals(Flickr3208.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		select(list, menu, R.id.about);
+		assertEquals("Podcast, version 1.0.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().split("\n")[0]);
+	}
+
+	@Test
 	public void tappedEpisodeShowsItsDetailsStreamsAndSeeks() {
 		Podcast4440_Episode episode = openEpisode(5);
 		assertEquals("Episode 1: Hello", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
