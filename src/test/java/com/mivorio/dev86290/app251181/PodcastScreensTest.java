@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app251181;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,18 +116,30 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void listShowsTheExpandedPlaylistAndRefreshShowsTheSpinnerUntilExpanded() {
+	public void listShowsTheExpandedPlaylistAndRefreshShowsTheSpinnerUntilExpanded() throws Exception {
 		assertEquals("Podcast", list.getSupportActionBar().getTitle());
 		assertEquals("Welcome", row(0, R.id.title_text));
 		assertEquals("Episode 1: Hello", row(5, R.id.title_text));
 		assertTrue(row(5, R.id.date_text).contains("2015"));
 
 		MenuBuilder menu = options(list);
+		Playlist shown = list.playlist;
 		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
 		assertNotNull(menu.findItem(R.id.refresh).getActionView());
 		host.run();
 		assertNull(menu.findItem(R.id.refresh).getActionView());
+		assertNotSame(shown, list.playlist);
 		assertEquals(6, rows.getCount());
+
+		// opened again, the screen loads the playlist saved after expanding, and expands nothing
+		long expanded = expansions();
+		ListView again = Robolectric.buildActivity(Podcast4440.class).setup().get().getListView();
+		host.waitFor(() -> again.getCount() == 6);
+		assertEquals(expanded, expansions());
+	}
+
+	private long expansions() {
+		return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith(".PLAYLIST_EXPANDED")).count();
 	}
 
 	@Test
