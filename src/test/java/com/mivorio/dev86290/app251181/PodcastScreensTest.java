@@ -238,7 +238,7 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void tappedEpisodeShowsItsDetailsStreamsAndSeeks() {
+	public void tappedEpisodeShowsItsDetailsStreamsPausesAndSeeks() {
 		Podcast4440_Episode episode = openEpisode(5);
 		assertEquals("Episode 1: Hello", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("6 of 6", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
@@ -248,6 +248,9 @@ public class PodcastScreensTest {
 		episode.findViewById(R.id.play).performClick();
 		host.run();
 		assertEquals("Playing Episode 1: Hello", lastState());
+		episode.findViewById(R.id.pause).performClick();
+		host.run();
+		assertEquals("Paused Episode 1: Hello", lastState());
 
 		SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
