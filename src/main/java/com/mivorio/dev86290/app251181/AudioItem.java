@@ -130,7 +130,7 @@ public final class AudioItem implements Parcelable {
 
 	/** Only a remote file goes into the download cache: a bundled asset and a live stream have no URL to fetch. */
 	public final boolean isCacheable() {
-		return sourceType == PlaylistType.URI;
+		return isDownloadable();
 	}
 
 	@Override

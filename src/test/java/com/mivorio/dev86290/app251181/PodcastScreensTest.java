@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app251181;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,18 +116,30 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void listShowsTheExpandedPlaylistAndRefreshShowsTheSpinnerUntilExpanded() {
+	public void listShowsTheExpandedPlaylistAndRefreshShowsTheSpinnerUntilExpanded() throws Exception {
 		assertEquals("Podcast", list.getSupportActionBar().getTitle());
 		assertEquals("Welcome", row(0, R.id.title_text));
 		assertEquals("Episode 1: Hello", row(5, R.id.title_text));
 		assertTrue(row(5, R.id.date_text).contains("2015"));
 
 		MenuBuilder menu = options(list);
+		Playlist shown = list.playlist;
 		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh));
 		assertNotNull(menu.findItem(R.id.refresh).getActionView());
 		host.run();
 		assertNull(menu.findItem(R.id.refresh).getActionView());
+		assertNotSame(shown, list.playlist);
 		assertEquals(6, rows.getCount());
+
+		// opened again, the screen loads the playlist saved after expanding, and expands nothing
+		long expanded = expansions();
+		ListView again = Robolectric.buildActivity(Podcast4440.class).setup().get().getListView();
+		host.waitFor(() -> again.getCount() == 6);
+		assertEquals(expanded, expansions());
+	}
+
+	private long expansions() {
+		return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith(".PLAYLIST_EXPANDED")).count();
 	}
 
 	@Test
@@ -148,6 +161,10 @@ public class PodcastScreensTest {
 		choose(5, "Delete download");
 		host.waitFor(() -> list.getString(R.string.downloaded_file_deleted).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(file.exists());
+
+		// the bundled asset is played, not offered for download
+		choose(0, "Play");
+		assertEquals("Playing Welcome", lastState());
 	}
 
 	/** Closes the track-info dialog; the host prepares a managed dialog only when it creates it, so it goes. */
@@ -212,7 +229,16 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void tappedEpisodeShowsItsDetailsStreamsAndSeeks() {
+	public void sectionItemOpensItsScreenAndAboutShowsTheVersion() {
+		MenuBuilder menu = options(list);
+		select(list, menu, R.id.section_photos);
+		assertEquals(Flickr3208.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		select(list, menu, R.id.about);
+		assertEquals("Podcast, version 1.0.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().split("\n")[0]);
+	}
+
+	@Test
+	public void tappedEpisodeShowsItsDetailsStreamsPausesAndSeeks() {
 		Podcast4440_Episode episode = openEpisode(5);
 		assertEquals("Episode 1: Hello", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("6 of 6", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
@@ -222,6 +248,9 @@ public class PodcastScreensTest {
 		episode.findViewById(R.id.play).performClick();
 		host.run();
 		assertEquals("Playing Episode 1: Hello", lastState());
+		episode.findViewById(R.id.pause).performClick();
+		host.run();
+		assertEquals("Paused Episode 1: Hello", lastState());
 
 		SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
