@@ -316,10 +316,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * PLAY: resumes the loaded track when the intent names it (or names none), else plays the
-	 * playlist's track at TRACK_INDEX from SEEK_TO.
+	 * playlist's track at TRACK_INDEX from SEEK_TO; a playlist with no track chosen yet plays from its first.
 	 */
 	void restartPlayback(Intent playIntent) {
-		int index = playIntent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1);
+		int index = Math.max(playIntent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1), 0);
 		int seekTo = playIntent.getIntExtra(EXTRA_SEEK_TO, -1);
 		AudioItem item = playlist != null ? playlist.getItem(index) : queueEntry;
 		if (item == null) {

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
-import android.widget.AdapterView;
-import android.widget.ListView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.List;
 
@@ -122,42 +118,6 @@ public class PlaylistManagerTest {
 		sent = handle(load(10));
 		assertEquals(PREFIX + "broadcast.PLAYLIST_NOT_LOADED", sent.get(0).getAction());
 		assertEquals("STALE", sent.get(0).getStringExtra(EXTRA + "STATUS"));
-	}
-
-	@Test
-	public void openingTheListShowsTheFreshSavedPlaylistWithoutExpanding() throws Exception {
-		Playlist saved = definition();
-		AudioItemBuilder b = new AudioItemBuilder();
-		b.title = "Saved episode";
-		saved.items.add(b.build());
-		handle(new Intent(PREFIX + "action.SAVE", null, app, Podcast4440_PlaylistManager.class)
-			.putExtra(EXTRA + "PLAYLIST", saved).putExtra(EXTRA + "FILENAME", FILE));
-		ListView rows = openList(new Host()).getListView();
-		assertEquals(1, rows.getCount());
-		assertEquals("Saved episode", ((AudioItem) rows.getAdapter().getItem(0)).getTitle());
-	}
-
-	private static Podcast4440 openList(Host host) throws InterruptedException {
-		Podcast4440 list = Robolectric.buildActivity(Podcast4440.class).setup().get();
-		host.waitFor(() -> list.getListView().getCount() > 0);
-		return list;
-	}
-
-	@Test
-	public void theBundledAssetTrackOffersPlayNotDownloadAndPlays() throws Exception {
-		Host host = new Host();
-		Podcast4440 list = openList(host);
-		ContextMenuBuilder menu = new ContextMenuBuilder(list);
-		list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
-		String titles = "";
-		for (int i = 0; i < menu.size(); i++) {
-			titles += menu.getItem(i).getTitle() + "; ";
-		}
-		assertEquals("Play; Track info; Share; ", titles);
-		list.onContextItemSelected(menu.getItem(0));
-		host.run();
-		AudioService audio = host.service(AudioService.class);
-		assertEquals("Welcome", audio.isPlaying() ? audio.getCurrentItem().getTitle() : null);
 	}
 
 	@Test

@@ -199,14 +199,15 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void onScreenControlsMoveTheHighlightThenPlayPauseAndStopIt() {
-		for (int id : new int[] {R.id.next, R.id.next, R.id.next, R.id.prev}) {
+	public void onScreenControlsPlayFromTheFirstTrackMoveWithNextAndPreviousPauseAndStop() {
+		list.findViewById(R.id.play).performClick();
+		host.run();
+		assertEquals("Playing Welcome", lastState());
+		for (int id : new int[] {R.id.next, R.id.prev, R.id.next}) {
 			list.findViewById(id).performClick();
 			host.run();
 		}
 		assertEquals(1, highlighted());
-		list.findViewById(R.id.play).performClick();
-		host.run();
 		assertEquals("Playing Trailer", lastState());
 		list.findViewById(R.id.pause).performClick();
 		host.run();
