@@ -1347,6 +1347,8 @@ public class Podcast4440_Episode extends SherlockActivity {
 		}
 		if (audioCacheReceiver == null) {
 			IntentFilter cacheFilter = new IntentFilter(CACHE_DOWNLOADED);
+			cacheFilter.addAction(CACHE_LOADED);
+			cacheFilter.addAction(CACHE_DOWNLOADING);
 			cacheFilter.addAction(CACHE_STATUS_CHANGE);
 			cacheFilter.addAction(CACHE_ALREADY_IN_CACHE);
 			cacheFilter.addAction(CACHE_DELETED);
