@@ -206,6 +206,14 @@ public class AudioServiceTest {
 		send(service, new Intent(service.getNextAction()));
 		assertEquals(0, lastTrackIndex());
 		assertEquals("Playing", lastState());
+		send(service, new Intent(service.getPreviousAction()));
+		assertEquals(2, lastTrackIndex());
+
+		// repeating one track, a user's next still moves on
+		service.setRepeatMode(RepeatMode.ONE_TRACK);
+		play(0);
+		send(service, new Intent(service.getNextAction()));
+		assertEquals(1, lastTrackIndex());
 
 		service.setRepeatMode(RepeatMode.OFF);
 		play(2);
