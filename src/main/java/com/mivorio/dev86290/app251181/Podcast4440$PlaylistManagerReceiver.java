@@ -126,6 +126,7 @@ public class Podcast4440$PlaylistManagerReceiver extends BroadcastReceiver {
 			//set the playlist into the service
 			service.setPlaylist(playlist);
 			service.refreshQueue();
+			service.setCacheAvailable(ExternalStorage.isAvailable());
 		}
 	}
 }

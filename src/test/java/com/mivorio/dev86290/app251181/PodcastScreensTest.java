@@ -153,6 +153,8 @@ public class PodcastScreensTest {
 		assertTrue(file.exists());
 		choose(5, "Play");
 		assertEquals("Playing Episode 1: Hello", lastState());
+		assertEquals(DataSource.toDataSource("file://" + file.getPath()),
+			shadowOf(host.service(AudioService.class).player.player).getDataSource());
 		choose(5, "Pause");
 		assertEquals("Paused Episode 1: Hello", lastState());
 		choose(5, "Stop");
