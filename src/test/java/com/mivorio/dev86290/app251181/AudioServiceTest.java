@@ -89,10 +89,12 @@ public class AudioServiceTest {
 		return type.cast(((ServiceBinder) created.onBind(intent)).getService());
 	}
 
-	/** Starts the service as a screen does and hands the started intent on to it. */
+	/** Starts the service as a screen does and hands the started intent on to it, as the manifest resolves it. */
 	private void send(AudioService target, Intent intent) {
 		app.startService(intent);
-		target.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(target.getClass().getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		target.onStartCommand(started, 0, 1);
 		idle();
 	}
 
