@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app251181;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,5 +170,9 @@ public class PhotoFeedTest {
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo2.png");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/www/photos/photo2.png").toPath()), Files.readAllBytes(saved.toPath()));
+
+		select(photo, R.id.wallpaper);
+		assertSame(image.bitmap.bitmap, DeviceWallpaper.bitmap);
+		assertEquals(photo.getString(R.string.photo_wallpaper_set), ShadowToast.getTextOfLatestToast());
 	}
 }
