@@ -169,9 +169,9 @@ public class TouchImageView extends ImageView {
         @Override
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             if (scaleGestureDetector != null) {
-               float scaleFactor = scaleGestureDetector.getScaleFactor();
-               // The clamped factor becomes the new absolute zoom; dsf is the step from the
-               // current one, e.g. 1.5 after 2 gives 0.75.
+               // The detector's factor is the change since its last event: applied to the current
+               // zoom and clamped, it gives the new zoom; dsf is the step from the current one.
+               float scaleFactor = currentZoom * scaleGestureDetector.getScaleFactor();
                scaleFactor = Math.max(minScale, Math.min(scaleFactor, maxScale));
                float dsf = scaleFactor / currentZoom;
                matrix.postScale(dsf, dsf, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
@@ -194,17 +194,16 @@ public class TouchImageView extends ImageView {
                    // If the image is narrower than the view, it is centred horizontally.
                    if (scaleWidth < viewWidth) {
                        matrixValues[2] = (viewWidth - scaleWidth)/2;
-                       matrixValues[0] = currentZoom;
                    }
                    else if (matrixValues[2] >= -offsetX) {
                        matrixValues[2] = (float)(-(offsetX * currentZoom));
-                       matrixValues[4] = (float)(-(offsetY * currentZoom));
+                       matrixValues[5] = (float)(-(offsetY * currentZoom));
                    }
                    else if (scaleWidth + matrixValues[2] + 0.5f < viewWidth) {
                 	   // If there is a gap of more than half a pixel on the right, the right edge
                 	   // is aligned with the view.
                 	   matrixValues[2] = viewWidth - scaleWidth;
-                       matrixValues[4] = (float)(-minTranslateY);
+                       matrixValues[5] = (float)(-minTranslateY);
                    }
 
                    matrix.setValues(matrixValues);
@@ -269,10 +268,10 @@ public class TouchImageView extends ImageView {
 	                        // -offsetX is dropped.
 	                        if (newX > -offsetX)
 	                        	dx = 0;
-	                        if (newY > -offsetY)
-	                        	dy = 0;
 	                        else if (scaleWidth + newX < viewWidth)
 	                        	dx = 0;
+	                        if (newY > -offsetY)
+	                        	dy = 0;
 	                        else if (scaleHeight + newY < viewHeight)
 	                        	dy = 0;
 	                        
@@ -290,16 +289,16 @@ public class TouchImageView extends ImageView {
 	                        matrix.getValues(matrixValues);
 	                        float newX = matrixValues[2] + delta;
 	                        float newY = matrixValues[5] + delta;
-	                        if (newX > -offsetX) {
-	                            matrixValues[2] = (float)-offsetX;
+	                        if (newX > offsetX) {
+	                            matrixValues[2] = offsetX;
 	                            touchMode = TouchImageView.NONE;
 	                        } else if (scaledWidth + newX < viewWidth) {
 	                            matrixValues[2] = viewWidth - scaledWidth;
 	                            touchMode = TouchImageView.NONE;
 	                        }
 
-	                        if (newY > -offsetY) {
-	                            matrixValues[5] = (float)-offsetY;
+	                        if (newY > offsetY) {
+	                            matrixValues[5] = offsetY;
 	                            touchMode = TouchImageView.NONE;
 	                        } else if (scaledHeight + newY < viewHeight) {
 	                            matrixValues[5] = viewHeight - scaledHeight;
