@@ -292,16 +292,16 @@ public class TouchImageView extends ImageView {
 	                        if (newX > offsetX) {
 	                            matrixValues[2] = offsetX;
 	                            touchMode = TouchImageView.NONE;
-	                        } else if (scaledWidth + newX < viewWidth) {
-	                            matrixValues[2] = viewWidth - scaledWidth;
+	                        } else if (scaledWidth*currentZoom + newX < viewWidth) {
+	                            matrixValues[2] = viewWidth - scaledWidth*currentZoom;
 	                            touchMode = TouchImageView.NONE;
 	                        }
 
 	                        if (newY > offsetY) {
 	                            matrixValues[5] = offsetY;
 	                            touchMode = TouchImageView.NONE;
-	                        } else if (scaledHeight + newY < viewHeight) {
-	                            matrixValues[5] = viewHeight - scaledHeight;
+	                        } else if (scaledHeight*currentZoom + newY < viewHeight) {
+	                            matrixValues[5] = viewHeight - scaledHeight*currentZoom;
 	                            touchMode = TouchImageView.NONE;
 	                        }
 

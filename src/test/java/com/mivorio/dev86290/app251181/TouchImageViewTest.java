@@ -57,7 +57,7 @@ public class TouchImageViewTest {
 	}
 
 	@Test
-	public void aTapKeepsTheFittedImageAPinchZoomsAboutTheFingersAndADragStopsAtTheEdges() {
+	public void aTapKeepsTheFittedImageAPinchZoomsAboutTheFingersAndADragStopsAtTheEdgesAndATapThenKeepsItOnTheView() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new TouchImageView(activity, null);
 		view.setImageBitmap(Bitmap.createBitmap(40, 160, Bitmap.Config.ARGB_8888));
@@ -96,5 +96,12 @@ public class TouchImageViewTest {
 		top = matrix()[5];
 		assertTrue(top <= 0 && top > -20);
 		assertEquals(zoomed[2], matrix()[2], 0.01f);
+
+		// A tap on the zoomed image keeps it across on the view and still covering it from top to bottom.
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		float[] tapped = matrix();
+		assertTrue(tapped[2] >= 0 && tapped[2] + 40 * tapped[0] <= view.getWidth() + 0.5f);
+		assertTrue(tapped[5] <= 0 && tapped[5] + 160 * tapped[4] >= view.getHeight());
 	}
 }
