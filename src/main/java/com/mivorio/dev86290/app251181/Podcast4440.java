@@ -254,6 +254,18 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	private void setPlaybackOrder(PlayOrder order) {
+		// let audio service know
+		if (audioService != null && audioService.getPlaylist() != null) {
+			audioService.getPlaylist().setPlayOrder(order);
+		}
+
+		//let active playlist know
+		if (playlist != null) {
+			playlist.setPlayOrder(order);
+		}
+	}
+
 	void showTrackTitle(String title) {
 		statusText = title;  //save so it can be restored with the instance state
 
@@ -369,7 +381,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlayOrder getPlaybackOrder() {
-		PlayOrder order = PlayOrder.SEQUENTIAL;
+		PlayOrder order = null;
 
 		if (order == null) {
 			if (playlist != null) {
@@ -567,9 +579,10 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					order = PlayOrder.SEQUENTIAL;
 				}
+				setPlaybackOrder(order);
 			} else if (id == R.id.indicator_repeat_box) {
 				//toggle repeat indicator
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1198,11 +1211,15 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	        case R.id.shuffle_mode_on:
 	        {
 				PlayOrder order = PlayOrder.SHUFFLE;
+				setPlaybackOrder(order);
+				isHandled = true;
 	            break;
 	        }
 	        case R.id.shuffle_mode_off:
 	        {
 				PlayOrder order = PlayOrder.SEQUENTIAL;
+				setPlaybackOrder(order);
+				isHandled = true;
 	            break;
 	        }
 	        case R.id.repeat_mode_off:

@@ -220,7 +220,7 @@ public class PodcastScreensTest {
 	}
 
 	@Test
-	public void repeatMenuItemsReachTheService() {
+	public void repeatAndShuffleFromTheMenuAndTheIndicatorsReachTheService() {
 		MenuBuilder menu = options(list);
 		Playlist played = host.service(AudioService.class).getPlaylist();
 		select(list, menu, R.id.repeat_mode_all);
@@ -229,6 +229,16 @@ public class PodcastScreensTest {
 		assertEquals(RepeatMode.ONE_TRACK, played.getRepeatMode());
 		select(list, menu, R.id.repeat_mode_off);
 		assertEquals(RepeatMode.OFF, played.getRepeatMode());
+
+		// the on-screen indicators cycle repeat from off through one and all, and toggle shuffle
+		for (RepeatMode mode : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+			list.findViewById(R.id.indicator_repeat_box).performClick();
+			assertEquals(mode, played.getRepeatMode());
+		}
+		for (PlayOrder order : new PlayOrder[] {PlayOrder.SHUFFLE, PlayOrder.SEQUENTIAL}) {
+			list.findViewById(R.id.indicator_shuffle_box).performClick();
+			assertEquals(order, played.getPlayOrder());
+		}
 	}
 
 	@Test
