@@ -221,7 +221,9 @@ public class Podcast4440_Episode extends SherlockActivity {
 					// the same spot.
 					int seekTo = getSeekPosition();
 					intent.putExtra(PARAM_SEEK_TO, seekTo);
-					audioCacheService.putInt(item.getUrl(), seekTo);
+					if (audioCacheService != null) {
+						audioCacheService.putInt(item.getUrl(), seekTo);
+					}
 					setStatus(CacheState.PLAYING);
 					startPlaybackService(intent);
 				} else if (item.isStreamOnly() || !item.isDownloadable()) {
@@ -830,7 +832,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null && playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex).getUrl() : "";
 	}
 	
 	@Override

@@ -270,6 +270,19 @@ public class PodcastScreensTest {
 		host.run();
 		assertEquals(500, host.service(AudioService.class).getCurrentPosition());
 		assertEquals(500, host.service(AudioCacheService.class).getInt(EPISODE1));
+
+		// the bundled asset plays when tapped before the screen's services are connected
+		rows.performItemClick(null, 0, 0);
+		Podcast4440_Episode asset = Robolectric.buildActivity(Podcast4440_Episode.class,
+			shadowOf(list).getNextStartedActivity()).create().start().resume().get();
+		asset.findViewById(R.id.play).performClick();
+		host.run();
+		assertEquals("Playing Welcome", lastState());
+
+		// a screen given the playlist but no track shows none once its cache service connects
+		Podcast4440_Episode none = Robolectric.buildActivity(Podcast4440_Episode.class,
+			new Intent(list, Podcast4440_Episode.class).putExtra("PLAYLIST", list.playlist)).setup().get();
+		assertEquals("", ((TextView) none.findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test
