@@ -367,7 +367,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 intent2.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", cache.getPath(str));
                 intent2.putExtra("com.mivorio.dev86290.app251181.extra.ACCEPT_HEADER", "audio/*");
                 intent2.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z2);
-                intent2.putExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", false);
+                intent2.putExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", z);
                 // A response typed text/html is listed as unacceptable for this audio download.
                 ArrayList<String> arrayList = new ArrayList<>();
                 arrayList.add("text/html");
@@ -384,7 +384,7 @@ public class AudioCacheService extends Service implements CacheStore {
             CacheState cacheState = cache.getStatus(str);
             // only a running download is cancelled
             if (cacheState != CacheState.QUEUED && cacheState == CacheState.DOWNLOADING) {
-                Intent intent = new Intent("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL");
+                Intent intent = new Intent(this, FileDownloader.class).setAction("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL");
                 intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
                 startService(intent);
             }

@@ -128,7 +128,7 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
-	public void downloadedFileIsAnsweredFromTheCacheUntilDeleted() throws Exception {
+	public void downloadedFileIsAnsweredFromTheCacheUnlessOverwrittenAndUntilDeleted() throws Exception {
 		download(EPISODE, false);
 
 		assertTrue(service.download(EPISODE, false, true));
@@ -136,7 +136,14 @@ public class AudioCacheServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sent(CACHE + "ALREADY_IN_CACHE").get(0).getBooleanExtra(FileDownloader.EXTRA_AUTOPLAY, false));
 
+		// asked to overwrite, it fetches the file again in place of what is there
 		File file = new File(service.getPath(EPISODE));
+		Files.write(file.toPath(), new byte[] {1});
+		assertTrue(service.download(EPISODE, true, false));
+		startDownloader();
+		finishDownloader();
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/www/cache/episode.mp3")), Files.readAllBytes(file.toPath()));
+
 		assertTrue(service.deleteCachedFile(EPISODE));
 		waitFor(() -> !sent(CACHE + "DELETED").isEmpty());
 		assertFalse(file.exists());
