@@ -44,19 +44,21 @@ public class AsyncImageLoader {
 		newRequest.url = imageUrl;
 		newRequest.callback = callback;
 
-		// Add request to queue
-		this.requestQueue.add(newRequest);
+		// Add request to queue; the queue's lock keeps this in step with the loader thread
+		synchronized (this.requestQueue) {
+			this.requestQueue.add(newRequest);
 
-		// Check loader thread state and start/restart if needed
-		Thread.State threadState = this.loaderThread.getState();
+			// Check loader thread state and start/restart if needed
+			Thread.State threadState = this.loaderThread.getState();
 
-		if (threadState == Thread.State.NEW) {
-			// Thread is new - start it
-			this.loaderThread.start();
-		} else if (threadState == Thread.State.TERMINATED) {
-			// Thread terminated - create new one and start it
-			this.loaderThread = new Thread(this.loaderRunnable);
-			this.loaderThread.start();
+			if (threadState == Thread.State.NEW) {
+				// Thread is new - start it
+				this.loaderThread.start();
+			} else if (threadState == Thread.State.TERMINATED) {
+				// Thread terminated - create new one and start it
+				this.loaderThread = new Thread(this.loaderRunnable);
+				this.loaderThread.start();
+			}
 		}
 
 		// Return null since image will be loaded asynchronously
@@ -71,10 +73,10 @@ public class AsyncImageLoader {
 	final Handler handler = new Handler();
 	final ImageCache cache;
 	/**
-	 * Appended to by loadImage and drained by the loader thread.
+	 * Appended to by loadImage and drained by the loader thread, each holding its lock.
 	 */
 	final ArrayList requestQueue;
 	private final LoaderRunnable2 loaderRunnable = new LoaderRunnable2(this,
 			(byte) 0);
-	private Thread loaderThread = new Thread(this.loaderRunnable);
+	Thread loaderThread = new Thread(this.loaderRunnable);
 }

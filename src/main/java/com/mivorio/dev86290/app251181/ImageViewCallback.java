@@ -24,8 +24,6 @@ public final class ImageViewCallback implements ImageCallback {
 			// reused view from showing a stale image.
 			if (currentTag == null || currentTag.equalsIgnoreCase(this.expectedTag)) {
 				imageView.setImageDrawable(drawable);
-				// After clearing, any later callback for this view passes the tag check.
-				imageView.setTag(null);
 			}
 		}
 	}

@@ -17,9 +17,17 @@ final class LoaderRunnable2 implements Runnable {
 	public final void run() {
 		// Locking on the runnable means two threads running it drain the queue one at a time.
 		synchronized (this) {
-			// Runs until the queue is empty; the thread then ends, and loadImage starts a new one.
-			while (this.loader.requestQueue.size() > 0) {
-				ImageRequest request = (ImageRequest) this.loader.requestQueue.remove(0);
+			// Runs until the queue is empty; the thread then ends, leaving loadImage a new one to
+			// start, as a request added after the last look at the queue needs.
+			while (true) {
+				ImageRequest request;
+				synchronized (this.loader.requestQueue) {
+					if (this.loader.requestQueue.size() <= 0) {
+						this.loader.loaderThread = new Thread(this);
+						break;
+					}
+					request = (ImageRequest) this.loader.requestQueue.remove(0);
+				}
 
 				// Check if bitmap is already cached
 				if (this.loader.cache.containsBitmap(request.url) &&
