@@ -28,8 +28,8 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 	@Override
 	// android.view.GestureDetector.OnGestureListener
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Multi-finger gestures are left to multiTouchController.
-		if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
+		// Multi-finger gestures are left to multiTouchController; the first event may be null.
+		if (e1 == null || e2 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
 			return false;
 		}
 		if (this.view.multiTouchController.isInProgress()) {

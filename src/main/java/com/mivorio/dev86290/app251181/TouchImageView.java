@@ -228,7 +228,7 @@ public class TouchImageView extends ImageView {
 
 	            matrix.getValues(matrixValues);
 
-	            switch (event.getAction()) {
+	            switch (event.getAction() & MotionEvent.ACTION_MASK) {
 	                case MotionEvent.ACTION_DOWN:
 	                    lastTouch.set(event.getX(), event.getY());
 	                    startTouch.set(lastTouch);
