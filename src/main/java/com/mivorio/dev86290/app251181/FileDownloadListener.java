@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app251181;
 
 final class FileDownloadListener implements DownloadProgressListener {
 	private long downloadedBytes;
-	boolean finished;
+	volatile boolean finished;
 	final FileDownloader downloader;
 	private String path;
 

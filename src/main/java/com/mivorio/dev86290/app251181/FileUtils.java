@@ -15,10 +15,19 @@ public final class FileUtils {
 	 * I/O errors are rethrown unchecked.
 	 */
 	static ByteArrayInputStream readFileLimited(String filePath, int maxBytes) {
+		FileInputStream in = null;
 		try {
-			return filePath != null ? new ByteArrayInputStream(readStreamLimited(new FileInputStream(filePath), maxBytes)) : null;
+			return filePath != null ? new ByteArrayInputStream(readStreamLimited(in = new FileInputStream(filePath), maxBytes)) : null;
 		} catch (IOException e) {
 			throw sneakyThrow(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// the file was only read
+				}
+			}
 		}
 	}
 

@@ -14,10 +14,10 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata>
    * Only paths[0] is read. A null or empty path gives empty metadata.
    */
   private static TrackMetadata loadMetadata(String... paths) {
-    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     if (paths[0] == null || paths[0].length() <= 0) {
       return TrackMetadata.empty();
     } else {
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       try {
         retriever.setDataSource(paths[0]);
         MediaInfoBuilder builder = new MediaInfoBuilder();

@@ -47,13 +47,11 @@ public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 				catch (RuntimeException ex) {
 					ex.printStackTrace();
 				}
-				finally {
-					// Released whether extraction succeeds or fails.
-					try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-				}
 			}
 		}
 		finally {
+			// Released whether extraction succeeds or fails, and with no descriptor.
+			try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			// Callers compare with TrackMetadata.empty() by identity, so the same sentinel must be
 			// returned.
 			result = ((result == null) ? TrackMetadata.empty() : result);

@@ -135,8 +135,14 @@ public class Podcast4440_PlaylistManager extends IntentService
                                 // close is rethrown to the outer catch, so SAVED and
                                 // PLAYLIST_SAVED follow only when both the write and the close
                                 // succeed.
-                                dos.flush();
-                                dos.close();
+                                try
+                                {
+                                    dos.flush();
+                                }
+                                finally
+                                {
+                                    dos.close();
+                                }
                             }
                             catch ( IOException e )
                             {
