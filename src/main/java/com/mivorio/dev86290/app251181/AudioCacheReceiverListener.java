@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app251181;
 
 final class AudioCacheReceiverListener implements CacheListener {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 	
-	AudioCacheReceiverListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	AudioCacheReceiverListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

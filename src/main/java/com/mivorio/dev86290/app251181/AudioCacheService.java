@@ -44,9 +44,9 @@ public class AudioCacheService extends Service implements CacheStore {
     CacheStore cache = new AudioCacheMap();
     private final Handler handler = new Handler();
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     /**
      * Each forwarder returns a neutral value (NONE, empty string, -1, false, empty item) or does
@@ -173,7 +173,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, intentFilter);
             }
@@ -183,7 +183,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter2.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter2.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter2);
                 // Registering the saver resets save tracking, so no stale filename blocks the next
@@ -197,7 +197,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter3.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter3.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter3);
                 loading = false;
@@ -521,5 +521,169 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Turns downloader replies into entry statuses and rebroadcasts them under the AudioCache actions.
+     * Each update applies only while isReady is true for the URI; other replies are dropped.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService serv) {
+            service = serv;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                    String path = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.TO_PATH");
+                    service.cache.setStatus(str, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(str, path);
+                }
+            }
+            if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                    String path = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.TO_PATH");
+                    // The flag is set before the status, so anything reacting to the DOWNLOADED status
+                    // already sees it.
+                    service.cache.putBoolean(str, true);
+                    service.cache.setStatus(str, CacheState.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(str, path, autoplay);
+                }
+            } else if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                    // A cancelled download only changes status; this receiver sends no AudioCache
+                    // broadcast for it.
+                    service.cache.setStatus(str, CacheState.CANCELLED);
+                }
+            } else if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.ERROR".equals(action)) {
+                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                    service.cache.setStatus(str, CacheState.ERROR);
+                    String err = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE");
+                    // With a message, its text goes out in the FILE extra. Without one, a generic
+                    // error with an empty FILE is sent.
+                    if (err != null && err.length() > 0) {
+                        service.broadcastFileError(err);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles saver replies; only the reply for savingFile counts. A saved, cancelled or failed save
+     * all clear the saving state and then start any pending load. This lets a switch requested through
+     * requestCache go ahead even when the save fails.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService serv) {
+            service = serv;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+
+                }
+            } else if ("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+
+                }
+            } else if ("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles loader replies. A reply whose filename does not match loadingFile is stale and ignored,
+     * and every matched reply clears the loading state.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService serv) {
+            service = serv;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.loadedFile = filename;
+                    // The loaded map replaces the cache wholesale, so the listener must be attached
+                    // again on the new map before LOADED goes out.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app251181.extra.AUDIO_CACHE");
+                    if (filename.equals(service.pendingFile)) {
+                        service.pendingFile = "";
+                    }
+                    AudioCacheService serv = service;
+                    serv.cache.addListener(new AudioCacheReceiverListener(this));
+                    // loading stays set until after LOADED is broadcast.
+                    service.broadcastLoaded(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else if ("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
     }
 }

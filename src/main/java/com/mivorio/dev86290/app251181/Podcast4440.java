@@ -90,10 +90,10 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
-	private Podcast4440$AudioCacheServiceReceiver audioCacheReceiver;
-	private Podcast4440$AudioServiceReceiver audioServiceReceiver;
-	private Podcast4440$SetRingtoneReceiver ringtoneReceiver;
-	private Podcast4440$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast4440_AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast4440_AudioServiceReceiver audioServiceReceiver;
+	private Podcast4440_SetRingtoneReceiver ringtoneReceiver;
+	private Podcast4440_PlaylistManagerReceiver playlistManagerReceiver;
 	private MenuItem refreshMenuItem;
 	private View trackInfoView;
 	CacheSyncTask loadTask;
@@ -1616,7 +1616,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			cacheFilter.addAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.CANCELLED");
 			cacheFilter.addAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast4440$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new Podcast4440_AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, cacheFilter);
 			}
@@ -1628,7 +1628,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			serviceFilter.addAction("com.mivorio.dev86290.app251181.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.mivorio.dev86290.app251181.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast4440$AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast4440_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, serviceFilter);
 			}
@@ -1637,7 +1637,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev86290.app251181.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.mivorio.dev86290.app251181.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Podcast4440$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast4440_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
 			}
@@ -1649,7 +1649,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app251181.Podcast4440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev86290.app251181.Podcast4440.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Podcast4440$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast4440_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -3,7 +3,10 @@ package com.mivorio.dev86290.app251181;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -85,4 +88,28 @@ public class SlidingPanel extends LinearLayout {
 		}
 	}
 
+	/**
+	 * Saved view state holding one int, written after the base state.
+	 */
+	static class SavedState extends View.BaseSavedState {
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+		int value;
+
+		private SavedState(Parcel parcel) {
+			super(parcel);
+			this.value = parcel.readInt();
+		}
+
+		// package-level access to the private constructor
+		SavedState(Parcel parcel, byte marker) {
+			this(parcel);
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			// Must be written in the order the Parcel constructor reads it.
+			dest.writeInt(this.value);
+		}
+	}
 }

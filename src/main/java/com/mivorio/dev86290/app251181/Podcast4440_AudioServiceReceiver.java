@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Podcast4440$AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast4440_AudioServiceReceiver extends BroadcastReceiver {
 	final Podcast4440 podcast;
 
-	public Podcast4440$AudioServiceReceiver(Podcast4440 podcast) {
+	public Podcast4440_AudioServiceReceiver(Podcast4440 podcast) {
 		this.podcast = podcast;
 	}
 

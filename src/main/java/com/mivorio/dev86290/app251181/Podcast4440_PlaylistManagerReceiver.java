@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast4440$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Podcast4440_PlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast4440 podcast;
 
-	public Podcast4440$PlaylistManagerReceiver(Podcast4440 podcast) {
+	public Podcast4440_PlaylistManagerReceiver(Podcast4440 podcast) {
 		this.podcast = podcast;
 	}
 

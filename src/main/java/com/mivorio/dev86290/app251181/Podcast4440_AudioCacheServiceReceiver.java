@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast4440$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast4440_AudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast4440 podcast;
 
-	public Podcast4440$AudioCacheServiceReceiver(Podcast4440 podcast) {
+	public Podcast4440_AudioCacheServiceReceiver(Podcast4440 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast4440$SetRingtoneReceiver extends BroadcastReceiver {
+public class Podcast4440_SetRingtoneReceiver extends BroadcastReceiver {
 	final Podcast4440 podcast;
 
-	public Podcast4440$SetRingtoneReceiver(Podcast4440 podcast) {
+	public Podcast4440_SetRingtoneReceiver(Podcast4440 podcast) {
 		this.podcast = podcast;
 	}
 
