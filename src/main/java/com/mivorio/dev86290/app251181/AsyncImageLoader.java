@@ -76,7 +76,7 @@ public class AsyncImageLoader {
 	 * Appended to by loadImage and drained by the loader thread, each holding its lock.
 	 */
 	final ArrayList requestQueue;
-	private final LoaderRunnable2 loaderRunnable = new LoaderRunnable2(this,
+	private final ImageLoaderRunnable loaderRunnable = new ImageLoaderRunnable(this,
 			(byte) 0);
 	Thread loaderThread = new Thread(this.loaderRunnable);
 }

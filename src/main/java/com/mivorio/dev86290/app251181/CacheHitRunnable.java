@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 final class CacheHitRunnable implements Runnable {
-	final LoaderRunnable2 loaderRunnable;
+	final ImageLoaderRunnable loaderRunnable;
 	final ImageRequest request;
 
-	CacheHitRunnable(LoaderRunnable2 loaderRunnable, ImageRequest request) {
+	CacheHitRunnable(ImageLoaderRunnable loaderRunnable, ImageRequest request) {
 		this.loaderRunnable = loaderRunnable;
 		this.request = request;
 	}

@@ -15,7 +15,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener
   public final void onCompletion(MediaPlayer mediaPlayer)
   {
     // State is set first so the outer listener already sees PLAYBACK_COMPLETED.
-    owner.setState(PlayerState2.PLAYBACK_COMPLETED);
+    owner.setState(MediaPlayerState.PLAYBACK_COMPLETED);
     if (owner.completionListener != null)
       owner.completionListener.onCompletion(mediaPlayer);
   }

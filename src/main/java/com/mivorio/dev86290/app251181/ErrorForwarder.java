@@ -16,7 +16,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener
   {
     // Returning false, also when no listener is set, lets MediaPlayer go on to call the completion
     // listener.
-    owner.setState(PlayerState2.ERROR);
+    owner.setState(MediaPlayerState.ERROR);
     return owner.errorListener != null ?
         owner.errorListener.onError(mediaPlayer, what, extra) : false;
   }

@@ -8,34 +8,34 @@ import java.util.EnumSet;
  */
 public enum MediaAction {
   NONE(false),
-  SET_DATA_SOURCE(true, PlayerState2.IDLE),
-  PREPARE_ASYNC(true, PlayerState2.INITIALIZED, PlayerState2.STOPPED),
+  SET_DATA_SOURCE(true, MediaPlayerState.IDLE),
+  PREPARE_ASYNC(true, MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED),
   START(true, States.LOADED),
-  PAUSE(true, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
+  PAUSE(true, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
   SEEK_TO(true, States.LOADED),
-  RESET(true, PlayerState2.values()),
+  RESET(true, MediaPlayerState.values()),
   SET_VOLUME(true, States.USABLE),
   SET_LOOPING(true, States.USABLE),
   IS_PLAYING(false, States.USABLE),
   GET_CURRENT_POSITION(false, States.USABLE),
-  GET_DURATION(false, PlayerState2.STOPPED, PlayerState2.PREPARED, PlayerState2.STARTED,
-      PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED);
+  GET_DURATION(false, MediaPlayerState.STOPPED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED,
+      MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED);
 
   /** Every state but ERROR and RELEASED; and the states that hold prepared media. */
   private static final class States {
-    static final PlayerState2[] USABLE = {PlayerState2.IDLE, PlayerState2.INITIALIZED,
-        PlayerState2.STOPPED, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED,
-        PlayerState2.PLAYBACK_COMPLETED};
-    static final PlayerState2[] LOADED = {PlayerState2.PREPARED, PlayerState2.STARTED,
-        PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED};
+    static final MediaPlayerState[] USABLE = {MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED,
+        MediaPlayerState.STOPPED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED,
+        MediaPlayerState.PLAYBACK_COMPLETED};
+    static final MediaPlayerState[] LOADED = {MediaPlayerState.PREPARED, MediaPlayerState.STARTED,
+        MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED};
   }
 
   private final boolean recordable;
-  private final EnumSet<PlayerState2> allowedStates = EnumSet.noneOf(PlayerState2.class);
+  private final EnumSet<MediaPlayerState> allowedStates = EnumSet.noneOf(MediaPlayerState.class);
 
-  MediaAction(boolean recordable, PlayerState2... states) {
+  MediaAction(boolean recordable, MediaPlayerState... states) {
     this.recordable = recordable;
-    for (PlayerState2 state : states) {
+    for (MediaPlayerState state : states) {
       allowedStates.add(state);
     }
   }
@@ -44,7 +44,7 @@ public enum MediaAction {
     return recordable;
   }
 
-  public final boolean isAllowedIn(PlayerState2 state) {
+  public final boolean isAllowedIn(MediaPlayerState state) {
     return allowedStates.contains(state);
   }
 }

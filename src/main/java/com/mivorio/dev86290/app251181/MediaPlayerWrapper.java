@@ -8,7 +8,7 @@ public final class MediaPlayerWrapper {
   DataSourceType dataSourceType = DataSourceType.NONE;
   String dataSource = "";
   MediaPlayer player;
-  PlayerState2 state = PlayerState2.IDLE;
+  MediaPlayerState state = MediaPlayerState.IDLE;
   MediaAction lastCommand = MediaAction.NONE;
 
   boolean isStreaming;
@@ -55,7 +55,7 @@ public final class MediaPlayerWrapper {
     player.release();
     player = new MediaPlayer();
 
-    setState(PlayerState2.IDLE);
+    setState(MediaPlayerState.IDLE);
     lastCommand = MediaAction.NONE;
     if (eventListener != null) {
       PlaybackEventListener listener = eventListener;
@@ -104,7 +104,7 @@ public final class MediaPlayerWrapper {
       if (isStreaming) {
         positionOffset = milliseconds;
         playStartTime =
-            state == PlayerState2.STARTED ? System.currentTimeMillis() : 0;
+            state == MediaPlayerState.STARTED ? System.currentTimeMillis() : 0;
       }
     }
   }
@@ -117,7 +117,7 @@ public final class MediaPlayerWrapper {
     }
   }
 
-  final void setState(PlayerState2 newState) {
+  final void setState(MediaPlayerState newState) {
     // Applied only on an actual change.
     if (newState != state) {
       if (stateListener != null) {
@@ -131,25 +131,25 @@ public final class MediaPlayerWrapper {
       throws IOException {
     recordCommand(MediaAction.SET_DATA_SOURCE);
     // A source can be set only from IDLE; any failure moves to ERROR and rethrows.
-    if (state != PlayerState2.IDLE) {
+    if (state != MediaPlayerState.IDLE) {
       throw new IllegalStateException();
     } else {
       try {
         player.setDataSource(path);
         dataSourceType = DataSourceType.PATH_OR_URL;
         dataSource = path;
-        setState(PlayerState2.INITIALIZED);
+        setState(MediaPlayerState.INITIALIZED);
         // Must follow the switch to INITIALIZED, because isRemoteSource returns false while
         // hasMedia is false.
         isStreaming = isRemoteSource();
       } catch (IllegalArgumentException e) {
-        setState(PlayerState2.ERROR);
+        setState(MediaPlayerState.ERROR);
         throw e;
       } catch (IllegalStateException e) {
-        setState(PlayerState2.ERROR);
+        setState(MediaPlayerState.ERROR);
         throw e;
       } catch (IOException e) {
-        setState(PlayerState2.ERROR);
+        setState(MediaPlayerState.ERROR);
         throw e;
       }
     }
@@ -168,9 +168,9 @@ public final class MediaPlayerWrapper {
    * Calls isPlaying, which records IS_PLAYING as a command.
    */
   public final boolean hasMedia() {
-    return isPlaying() || isPaused() || state == PlayerState2.INITIALIZED
-        || state == PlayerState2.PREPARING || state == PlayerState2.PREPARED
-        || state == PlayerState2.PLAYBACK_COMPLETED;
+    return isPlaying() || isPaused() || state == MediaPlayerState.INITIALIZED
+        || state == MediaPlayerState.PREPARING || state == MediaPlayerState.PREPARED
+        || state == MediaPlayerState.PLAYBACK_COMPLETED;
   }
 
   public final boolean isCommandAllowed(MediaAction action) {
@@ -213,7 +213,7 @@ public final class MediaPlayerWrapper {
   }
 
   public final boolean isPaused() {
-    return state == PlayerState2.PAUSED;
+    return state == MediaPlayerState.PAUSED;
   }
 
   public final void prepareAsync() {
@@ -222,7 +222,7 @@ public final class MediaPlayerWrapper {
       throw new IllegalStateException();
     } else {
       player.prepareAsync();
-      setState(PlayerState2.PREPARING);
+      setState(MediaPlayerState.PREPARING);
     }
   }
 
@@ -236,7 +236,7 @@ public final class MediaPlayerWrapper {
       if (isStreaming) {
         playStartTime = System.currentTimeMillis();
       }
-      setState(PlayerState2.STARTED);
+      setState(MediaPlayerState.STARTED);
     }
   }
 
@@ -256,7 +256,7 @@ public final class MediaPlayerWrapper {
       if (isStreaming && playStartTime > 0) {
         pausePositionTracking();
       }
-      setState(PlayerState2.PAUSED);
+      setState(MediaPlayerState.PAUSED);
     }
   }
 
@@ -280,7 +280,7 @@ public final class MediaPlayerWrapper {
       positionOffset = 0;
     }
 
-    setState(PlayerState2.IDLE);
+    setState(MediaPlayerState.IDLE);
   }
 
   public final int getCurrentPosition() {

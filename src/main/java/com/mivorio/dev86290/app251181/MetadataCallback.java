@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app251181;
 
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements TrackMetadataListener {
 
 	final AudioService service;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app251181;
 
-final class MetadataLoadCallback implements MetadataListener2 {
+final class MetadataLoadCallback implements TrackMetadataListener {
     final Podcast4440 podcast;
     final AudioItem item;
 

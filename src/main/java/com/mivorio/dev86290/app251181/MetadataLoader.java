@@ -4,9 +4,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata> implements TrackInfoTask {
-  private MetadataListener2 listener;
+  private TrackMetadataListener listener;
 
-  public MetadataLoader(MetadataListener2 metadataListener) {
+  public MetadataLoader(TrackMetadataListener metadataListener) {
     this.listener = metadataListener;
   }
 

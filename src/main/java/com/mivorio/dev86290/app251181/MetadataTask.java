@@ -10,9 +10,9 @@ import android.os.AsyncTask;
  */
 public final class MetadataTask extends AsyncTask implements TrackInfoTask {
 
-	private MetadataListener2 callback;
+	private TrackMetadataListener callback;
 	
-	public MetadataTask(MetadataListener2 callback) {
+	public MetadataTask(TrackMetadataListener callback) {
 		this.callback = callback;
 	}
 	

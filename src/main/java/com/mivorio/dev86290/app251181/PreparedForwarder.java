@@ -15,7 +15,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener
   public final void onPrepared(MediaPlayer mediaPlayer)
   {
     // State is updated before the outer listener runs, so it sees PREPARED.
-    owner.setState(PlayerState2.PREPARED);
+    owner.setState(MediaPlayerState.PREPARED);
     if (owner.preparedListener != null)
       owner.preparedListener.onPrepared(mediaPlayer);
   }

@@ -9,10 +9,10 @@ import android.graphics.drawable.BitmapDrawable;
  */
 final class ShowBitmapRunnable implements Runnable {
 	final Bitmap bitmap;
-	final LoaderRunnable2 loaderRunnable;
+	final ImageLoaderRunnable loaderRunnable;
 	final ImageRequest request;
 
-	ShowBitmapRunnable(LoaderRunnable2 loaderRunnable, ImageRequest request, Bitmap bitmap) {
+	ShowBitmapRunnable(ImageLoaderRunnable loaderRunnable, ImageRequest request, Bitmap bitmap) {
 		this.loaderRunnable = loaderRunnable;
 		this.request = request;
 		this.bitmap = bitmap;

@@ -2,14 +2,14 @@ package com.mivorio.dev86290.app251181;
 
 import android.graphics.Bitmap;
 
-final class LoaderRunnable2 implements Runnable {
+final class ImageLoaderRunnable implements Runnable {
 	final AsyncImageLoader loader;
 
-	private LoaderRunnable2(AsyncImageLoader loader) {
+	private ImageLoaderRunnable(AsyncImageLoader loader) {
 		this.loader = loader;
 	}
 
-	LoaderRunnable2(AsyncImageLoader loader, byte unused) {
+	ImageLoaderRunnable(AsyncImageLoader loader, byte unused) {
 		this(loader);
 	}
 

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251181;
 /**
  * Wrapper states; MediaAction decides which commands each state allows.
  */
-public enum PlayerState2 {
+public enum MediaPlayerState {
   IDLE,
   ERROR,
   INITIALIZED,
