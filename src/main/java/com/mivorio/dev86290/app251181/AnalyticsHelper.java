@@ -14,14 +14,7 @@ public final class AnalyticsHelper {
 	private com.google.analytics.tracking.android.bn tracker;
 	Context appContext;
 	
-	private AnalyticsHelper() {
-	}
-
-	/**
-	 * Package-private so the holder can build the single instance. The byte argument is ignored.
-	 */
-	AnalyticsHelper(byte ignored) {
-		this();
+	AnalyticsHelper() {
 	}
 
 	public static AnalyticsHelper getInstance() {

@@ -9,7 +9,7 @@ final class AppRanker implements RankingStrategy {
     private final Map<String, WeightedResolveInfo> infoByPackage;
     final RankingHost source;
 
-    private AppRanker(RankingHost source) {
+    AppRanker(RankingHost source) {
         this.source = source;
         infoByPackage = new HashMap<>();
     }
@@ -41,9 +41,5 @@ final class AppRanker implements RankingStrategy {
         }
         // Order comes from WeightedResolveInfo's own comparison.
         Collections.sort(resolvedApps);
-    }
-
-    AppRanker(RankingHost source, byte origin) {
-        this(source);
     }
 }

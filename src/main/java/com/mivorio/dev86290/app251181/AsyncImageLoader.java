@@ -40,7 +40,7 @@ public class AsyncImageLoader {
 		}
 
 		// Image not in cache - create new request
-		ImageRequest newRequest = new ImageRequest(this, (byte) 0);
+		ImageRequest newRequest = new ImageRequest(this);
 		newRequest.url = imageUrl;
 		newRequest.callback = callback;
 
@@ -76,7 +76,6 @@ public class AsyncImageLoader {
 	 * Appended to by loadImage and drained by the loader thread, each holding its lock.
 	 */
 	final ArrayList requestQueue;
-	private final ImageLoaderRunnable loaderRunnable = new ImageLoaderRunnable(this,
-			(byte) 0);
+	private final ImageLoaderRunnable loaderRunnable = new ImageLoaderRunnable(this);
 	Thread loaderThread = new Thread(this.loaderRunnable);
 }

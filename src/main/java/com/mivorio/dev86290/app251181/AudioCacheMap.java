@@ -31,7 +31,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 	public AudioCacheMap() {
 	}
 
-	AudioCacheMap(Parcel in, byte unused) {
+	AudioCacheMap(Parcel in) {
 		try {
 			readFrom(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
 		} catch (IOException e) {

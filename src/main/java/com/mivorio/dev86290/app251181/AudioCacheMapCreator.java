@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class AudioCacheMapCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        return new AudioCacheMap(in, (byte) 0);
+        return new AudioCacheMap(in);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class AudioItem implements Parcelable {
 	final String description;
 	final String date;
 
-	AudioItem(AudioItemBuilder builder, byte ignored) {
+	AudioItem(AudioItemBuilder builder) {
 		title = builder.title;
 		url = builder.url;
 		artist = builder.artist;
@@ -34,7 +34,7 @@ public final class AudioItem implements Parcelable {
 		date = builder.date;
 	}
 
-	AudioItem(Parcel in, byte ignored) {
+	AudioItem(Parcel in) {
 		title = in.readString();
 		url = in.readString();
 		artist = in.readString();

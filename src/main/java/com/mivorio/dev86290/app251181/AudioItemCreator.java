@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class AudioItemCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        return new AudioItem(in, (byte) 0);
+        return new AudioItem(in);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class DrawableLoader {
 	final DrawableCache cache;
 	final ArrayList queue;
 	final Handler handler = new Handler();
-	final LoaderRunnable worker = new LoaderRunnable(this, (byte) 0);
+	final LoaderRunnable worker = new LoaderRunnable(this);
 	WeakReference contextRef = null;
 	WeakReference typedArrayRef = null;
 	private int iconArrayId = 0;

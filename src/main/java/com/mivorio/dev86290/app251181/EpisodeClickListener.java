@@ -13,11 +13,4 @@ final class EpisodeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         episode.pausePlayback();
     }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    EpisodeClickListener(Podcast4440_Episode episode, byte b) {
-        this(episode);
-    }
 }

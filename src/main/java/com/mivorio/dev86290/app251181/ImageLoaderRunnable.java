@@ -5,12 +5,8 @@ import android.graphics.Bitmap;
 final class ImageLoaderRunnable implements Runnable {
 	final AsyncImageLoader loader;
 
-	private ImageLoaderRunnable(AsyncImageLoader loader) {
+	ImageLoaderRunnable(AsyncImageLoader loader) {
 		this.loader = loader;
-	}
-
-	ImageLoaderRunnable(AsyncImageLoader loader, byte unused) {
-		this(loader);
 	}
 
 	@Override // java.lang.Runnable

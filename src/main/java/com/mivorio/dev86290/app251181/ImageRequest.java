@@ -5,14 +5,7 @@ final class ImageRequest {
 	final AsyncImageLoader loader;
 	public String url;
 
-	private ImageRequest(AsyncImageLoader loader) {
+	ImageRequest(AsyncImageLoader loader) {
 		this.loader = loader;
-	}
-
-	/**
-	 * The byte argument is ignored; this constructor only forwards to the private one.
-	 */
-	ImageRequest(AsyncImageLoader loader, byte unused) {
-		this(loader);
 	}
 }

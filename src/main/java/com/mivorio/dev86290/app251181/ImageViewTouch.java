@@ -67,7 +67,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
 		touchSlop = ViewConfiguration.getTouchSlop();
 		gestureListener = new TouchGestureListener(this);
-		scaleListener = new ZoomListener(this, (byte) 0);
+		scaleListener = new ZoomListener(this);
 		// The four-argument GestureDetector constructor, which ignores multitouch, exists only
 		// from API level 8.
 		if (Integer.parseInt(Build.VERSION.SDK) < 8) {

@@ -14,16 +14,12 @@ final class ItemData {
 	/**
 	 * Text fields start empty rather than null, and tags starts as an empty list.
 	 */
-	private ItemData(ItemOwner owner) {
+	ItemData(ItemOwner owner) {
 		this.owner = owner;
 		this.title = "";
 		this.url = "";
 		this.artist = "";
 		this.album = "";
 		this.tags = new ArrayList();
-	}
-
-	ItemData(ItemOwner owner, byte ignored) {
-		this(owner);
 	}
 }

@@ -8,11 +8,7 @@ final class LoadRequest {
     public DrawableTarget target;
 	final DrawableLoader loader;
 
-	private LoadRequest(DrawableLoader loader) {
+	LoadRequest(DrawableLoader loader) {
 		this.loader = loader;
-	}
-
-	LoadRequest(DrawableLoader loader, byte ignored) {
-		this(loader);
 	}
 }

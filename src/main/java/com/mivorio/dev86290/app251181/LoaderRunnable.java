@@ -12,12 +12,8 @@ import android.graphics.drawable.Drawable;
 final class LoaderRunnable implements Runnable {
 	final DrawableLoader loader;
 	
-	private LoaderRunnable(DrawableLoader loader) {
+	LoaderRunnable(DrawableLoader loader) {
 		this.loader = loader;
-	}
-
-	LoaderRunnable(DrawableLoader loader, byte ignored) {
-		this(loader);
 	}
 	
 	@Override

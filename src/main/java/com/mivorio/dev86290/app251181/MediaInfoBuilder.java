@@ -16,7 +16,7 @@ public final class MediaInfoBuilder {
    * Each call builds a new TrackMetadata from the current field values.
    */
   public final TrackMetadata build() {
-    return new TrackMetadata(this, (byte) 0);
+    return new TrackMetadata(this);
   }
 
   public final MediaInfoBuilder setAlbum(String album) {

@@ -15,11 +15,4 @@ final class PlayClickListener implements View.OnClickListener {
         this.episode.playWithMode(this.episode.playbackMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast4440");
     }
-
-    /**
-     * The byte argument is ignored; it only selects this constructor.
-     */
-    PlayClickListener(Podcast4440_Episode episode, byte b) {
-        this(episode);
-    }
 }

@@ -95,14 +95,9 @@ public class SlidingPanel extends LinearLayout {
 		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 		int value;
 
-		private SavedState(Parcel parcel) {
+		SavedState(Parcel parcel) {
 			super(parcel);
 			this.value = parcel.readInt();
-		}
-
-		// package-level access to the private constructor
-		SavedState(Parcel parcel, byte marker) {
-			this(parcel);
 		}
 
 		@Override

@@ -14,7 +14,7 @@ public final class TrackMetadata {
 	final String duration;
 	final String genre;
 
-	TrackMetadata(MediaInfoBuilder builder, byte ignored) {
+	TrackMetadata(MediaInfoBuilder builder) {
 		title = builder.title;
 		artist = builder.artist;
 		album = builder.album;

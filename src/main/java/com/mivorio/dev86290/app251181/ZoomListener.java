@@ -3,12 +3,8 @@ package com.mivorio.dev86290.app251181;
 final class ZoomListener implements OnScaleListener {
 	final ImageViewTouch view;
 
-	private ZoomListener(ImageViewTouch imageView) {
+	ZoomListener(ImageViewTouch imageView) {
 		this.view = imageView;
-	}
-
-	ZoomListener(ImageViewTouch imageView, byte unused) {
-		this(imageView);
 	}
 
 	@Override // com.mivorio.dev86290.app251181.OnScaleListener
