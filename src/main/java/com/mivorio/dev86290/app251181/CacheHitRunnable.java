@@ -12,7 +12,7 @@ final class CacheHitRunnable implements Runnable {
 		this.request = request;
 	}
 
-	@Override // java.lang.Runnable
+	@Override
 	public final void run() {
 		if (this.request.callback != null) {
 			// The cache is re-read at delivery time; if the bitmap was cleared meanwhile, the

@@ -15,7 +15,7 @@ final class FileDownloadListener implements DownloadProgressListener {
 	 * Forwards progress only while unfinished; the returned flag tells the caller to stop once
 	 * finished is set.
 	 */
-	@Override // com.mivorio.dev86290.app251181.DownloadProgressListener
+	@Override
 	public final boolean onProgress(long totalBytes) {
 		if (!this.finished) {
 			this.downloader.broadcastProgress(this.path, this.downloadedBytes, totalBytes);
@@ -23,7 +23,7 @@ final class FileDownloadListener implements DownloadProgressListener {
 		return this.finished;
 	}
 
-	@Override // com.mivorio.dev86290.app251181.DownloadProgressListener
+	@Override
 	public final void onBytesRead(long bytesDownloaded) {
 		// Running total: each call adds the byte count of one read.
 		this.downloadedBytes += bytesDownloaded;

@@ -12,7 +12,7 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 		this.activity = mainActivity;
 	}
 
-	@Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+	@Override
 	public final void onGlobalLayout() {
 		GridView gridView = (GridView)this.activity.findViewById(R.id.gridview);
 		if (gridView != null) {

@@ -194,7 +194,7 @@ final class IcyMetadataTask extends AsyncTask {
 		return "";
 	}
 
-	@Override // android.os.AsyncTask
+	@Override
 	protected final Object doInBackground(Object[] params) {
 		return fetchMetadata((String[]) params);
 	}
@@ -202,14 +202,14 @@ final class IcyMetadataTask extends AsyncTask {
 	/**
 	 * Dropping the listener guarantees no callback arrives after cancellation.
 	 */
-	@Override // android.os.AsyncTask
+	@Override
 	protected final void onCancelled() {
 		this.listener = null;
 		this.streamUrl = "";
 		this.metadataStartTime = 0L;
 	}
 
-	@Override // android.os.AsyncTask
+	@Override
 	protected final void onPostExecute(Object result) {
 		StreamMetadata metadata = (StreamMetadata) result;
 		// A null result is reported as two empty strings.

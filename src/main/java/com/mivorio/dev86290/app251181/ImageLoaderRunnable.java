@@ -9,7 +9,7 @@ final class ImageLoaderRunnable implements Runnable {
 		this.loader = loader;
 	}
 
-	@Override // java.lang.Runnable
+	@Override
 	public final void run() {
 		// Locking on the runnable means two threads running it drain the queue one at a time.
 		synchronized (this) {

@@ -11,7 +11,7 @@ final class ImageSetRunnable implements Runnable {
 		this.animate = animate;
 	}
 
-	@Override // java.lang.Runnable
+	@Override
 	public final void run() {
 		// The holder's matrix is read when this runs, not when the runnable is built.
 		this.view.setImage(this.image.bitmap, this.image.getMatrix(), this.animate);

@@ -15,7 +15,7 @@ public final class ImageViewCallback implements ImageCallback {
 		this.expectedTag = tag;
 	}
 
-	@Override // com.mivorio.dev86290.app251181.ImageCallback
+	@Override
 	public final void onDrawableLoaded(Drawable drawable) {
 		ImageView imageView = (ImageView) this.viewRef.get();
 		if (imageView != null) {

@@ -12,20 +12,20 @@ public final class MemoryImageCache implements ImageCache {
 	 */
 	private final HashMap softCache = new HashMap();
 
-	@Override // com.mivorio.dev86290.app251181.ImageCache
+	@Override
 	public final Bitmap getBitmap(String url) {
 		// An unknown url makes ref null; call containsBitmap first.
 		SoftReference ref = (SoftReference) this.softCache.get(url);
 		return (Bitmap) ref.get();
 	}
 
-	@Override // com.mivorio.dev86290.app251181.ImageCache
+	@Override
 	public final void putBitmap(String url, Bitmap bitmap) {
 		SoftReference ref = new SoftReference(bitmap);
 		this.softCache.put(url, ref);
 	}
 
-	@Override // com.mivorio.dev86290.app251181.ImageCache
+	@Override
 	public final boolean containsBitmap(String url) {
 		return this.softCache.containsKey(url);
 	}

@@ -19,7 +19,7 @@ final class ShowBitmapRunnable implements Runnable {
 	}
 
 	// Display bitmap on UI thread
-	@Override // java.lang.Runnable
+	@Override
 	public final void run() {
 		// Convert bitmap to drawable and notify callback
 		if (this.request.callback != null) {

@@ -52,7 +52,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		}
 	}
 
-	@Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+	@Override
 	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// The first event may be null, so it is checked before its pointer count is read.
 		if (e1 == null || e2 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
@@ -72,7 +72,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
 
-	@Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
+	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent e) {
 		// A click listener that handles the tap consumes it.
 		if (this.view.performClick()) {

@@ -7,7 +7,7 @@ final class ZoomListener implements OnScaleListener {
 		this.view = imageView;
 	}
 
-	@Override // com.mivorio.dev86290.app251181.OnScaleListener
+	@Override
 	public final boolean onScale(float scaleFactor, float centerX, float centerY) {
 		// Marks the gesture as moved so a following long press is ignored.
 		this.view.touchMoved = true;
