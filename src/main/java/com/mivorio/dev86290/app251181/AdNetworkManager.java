@@ -123,8 +123,6 @@ public final class AdNetworkManager implements AdNetworkListener {
 	private static FallbackNetwork getNextFallbackNetwork() {
 		FallbackNetwork network;
 		
-		String s = ("getNextFallbackNetwork starting from: " + (AdNetworkManager.fallbackIndex + 1));
-		
 		// Stored before the scan, so each call moves the start forward even when nothing is found.
 		// For example, the calls start from 1, then 2, and so on until resetFallbackIndex() sets
 		// it back to 0.
@@ -148,8 +146,6 @@ public final class AdNetworkManager implements AdNetworkListener {
 				AdNetworkManager.leadBoltNetwork = new LeadBoltNetwork();
 			}
 			network = AdNetworkManager.leadBoltNetwork;
-			
-			String s1 = ("chose LeadBolt, index: " + i);
 			break;
 		}
 		

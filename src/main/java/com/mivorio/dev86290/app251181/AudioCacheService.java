@@ -662,8 +662,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     if (filename.equals(service.pendingFile)) {
                         service.pendingFile = "";
                     }
-                    AudioCacheService serv = service;
-                    serv.cache.addListener(new AudioCacheReceiverListener(this));
+                    service.cache.addListener(new AudioCacheReceiverListener(this));
                     // loading stays set until after LOADED is broadcast.
                     service.broadcastLoaded(filename);
                     service.loading = false;

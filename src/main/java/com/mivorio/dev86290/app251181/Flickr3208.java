@@ -67,7 +67,6 @@ public class Flickr3208 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void applyAdapter(FeedAdapter adapter) {
 		this.adapter = adapter;
-    	String message = "setAdapter mbLayedOut: " + layoutDone;
         // The adapter is only attached once the grid has been laid out
         if (gridView != null && layoutDone) {
         	gridView.setAdapter(adapter);
@@ -130,8 +129,6 @@ public class Flickr3208 extends RSSActivityBase implements AdapterView.OnItemCli
 		layoutDone = false;
 		gridView = (GridView) findViewById(R.id.gridview);
 		
-    	String msg = "mGridView: " + gridView;
-    	
         if (gridView != null) {
             gridView.setOnItemClickListener(this);
             gridView.setOnItemLongClickListener(this);
@@ -151,7 +148,6 @@ public class Flickr3208 extends RSSActivityBase implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long rowID) {
-	  String msg = "onListItemClick: " + position;
       openItem(position);
 	}
 	

@@ -41,7 +41,6 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			gridView.setNumColumns(this.activity.totalCount);
 			this.activity.layoutDone = true;
-			String debugMessage = "onGlobalLayout adapter: " + this.activity.adapter;
 			if (this.activity.adapter != null) {
 				gridView.setAdapter(this.activity.adapter);
 			}

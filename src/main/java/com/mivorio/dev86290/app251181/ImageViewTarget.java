@@ -26,15 +26,11 @@ public final class ImageViewTarget implements DrawableTarget {
 		if (view != null) {
 			final Object tag = view.getTag();
 			
-			String s = "Loaded tag: " + tag;
-			
 			if (tag != null) {
 				if (tag instanceof Integer) {
 					final Integer i = (Integer) tag;
 					
 					if (i.intValue() == this.tagId) {
-						String s1 = "setting image: " + i;
-						
 						// The tag is cleared first, so a later delivery for the same id is
 						// ignored.
 						view.setTag(null);

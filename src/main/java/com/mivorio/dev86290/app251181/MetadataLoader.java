@@ -21,8 +21,7 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata>
       try {
         retriever.setDataSource(paths[0]);
         MediaInfoBuilder builder = new MediaInfoBuilder();
-        // The setters return this, so builder2 and builder are the same object.
-        MediaInfoBuilder builder2 = builder.setTitle(
+        builder.setTitle(
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
 
         // Some files carry only an album artist, so it is used when the track artist is missing.
@@ -31,7 +30,7 @@ public final class MetadataLoader extends AsyncTask<String, Void, TrackMetadata>
           artist =
               retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
         }
-        builder2.setArtist(artist)
+        builder.setArtist(artist)
             .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
             .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
             .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))

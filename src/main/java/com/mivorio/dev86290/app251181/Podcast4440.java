@@ -1152,7 +1152,6 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AudioService currentService = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1713,6 +1712,5 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = audioService;
 	}
 }

@@ -50,9 +50,7 @@ public class Podcast4440_AudioCacheServiceReceiver extends BroadcastReceiver {
 			String currentFile = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
 			if ((currentFile != null) && (currentFile.length() > 0)) {
 				if (podcast.playlist != null && podcast.playlist.indexOfUri(currentFile) != -1) {
-					Context context2 = (Context)context;
-					String message = context2.getString(R.string.downloaded_file_deleted);
-					Toast.makeText(podcast, message, Toast.LENGTH_LONG).show();
+					Toast.makeText(podcast, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if ("com.mivorio.dev86290.app251181.AudioCache.broadcast.LOADED".equals(action)) {

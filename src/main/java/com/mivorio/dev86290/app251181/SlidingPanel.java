@@ -35,8 +35,6 @@ public class SlidingPanel extends LinearLayout {
 		styledAttrs.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-        String frag = "SlidingPanel construct isOpen: " + isOpen;
 	}
 
 	/**
@@ -47,8 +45,6 @@ public class SlidingPanel extends LinearLayout {
 		if (bOpen != isOpen) {
             Rect rect = new Rect();
             boolean bVisible = getLocalVisibleRect(rect);
-
-            String frag = " display bVisible: " + bOpen + " View vis: " + bVisible + "rect " + rect;
 
             TranslateAnimation translate = null;
 

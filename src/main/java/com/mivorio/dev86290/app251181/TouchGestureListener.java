@@ -11,7 +11,6 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 	}
 
 	@Override
-	// android.view.GestureDetector.OnDoubleTapListener
 	public final boolean onDoubleTap(MotionEvent event) {
 		float currentScale = this.view.getScale();
 		float maxZoom = this.view.getMaxZoom();
@@ -26,7 +25,6 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 	}
 
 	@Override
-	// android.view.GestureDetector.OnGestureListener
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// Multi-finger gestures are left to multiTouchController; the first event may be null.
 		if (e1 == null || e2 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
@@ -42,7 +40,6 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 	}
 
 	@Override
-	// android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
 	public final void onLongPress(MotionEvent e) {
 		super.onLongPress(e);
 		// touchMoved is set by ZoomListener.onScale, so a pinch suppresses the long click.
