@@ -266,8 +266,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 }
             }
         }
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
@@ -658,7 +657,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     service.loadedFile = filename;
                     // The loaded map replaces the cache wholesale, so the listener must be attached
                     // again on the new map before LOADED goes out.
-                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app251181.extra.AUDIO_CACHE");
+                    service.cache = intent.getParcelableExtra("com.mivorio.dev86290.app251181.extra.AUDIO_CACHE");
                     if (filename.equals(service.pendingFile)) {
                         service.pendingFile = "";
                     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app251181;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Podcast4440 podcast;
 
@@ -8,16 +10,16 @@ final class BlinkRunnable implements Runnable {
     }
 
     /**
-     * Flips dialogEnabled on each run, so runs alternate between VISIBLE (0) and INVISIBLE (4). It
+     * Flips dialogEnabled on each run, so runs alternate between VISIBLE and INVISIBLE. It
      * never reschedules itself.
      */
     @Override
     public final void run() {
         if (this.podcast.trackTitleView != null) {
             if (this.podcast.dialogEnabled) {
-                this.podcast.trackTitleView.setVisibility(0);
+                this.podcast.trackTitleView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.trackTitleView.setVisibility(4);
+                this.podcast.trackTitleView.setVisibility(View.INVISIBLE);
             }
             this.podcast.dialogEnabled = !this.podcast.dialogEnabled;
         }

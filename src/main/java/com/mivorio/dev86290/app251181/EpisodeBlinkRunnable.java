@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app251181;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable implements Runnable {
     final Podcast4440_Episode episode;
 
@@ -8,16 +10,16 @@ final class EpisodeBlinkRunnable implements Runnable {
     }
 
     /**
-     * Flips hasPendingState on each run, alternating between VISIBLE (0) and INVISIBLE (4). It
+     * Flips hasPendingState on each run, alternating between VISIBLE and INVISIBLE. It
      * never reschedules itself.
      */
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
             if (this.episode.hasPendingState) {
-                this.episode.currentTimeText.setVisibility(0);
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             this.episode.hasPendingState = !this.episode.hasPendingState;
         }

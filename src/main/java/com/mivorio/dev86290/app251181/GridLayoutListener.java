@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app251181;
 
+import android.content.res.Configuration;
 import android.view.Display;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -19,9 +20,9 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			// Spacing is two 4dp margins rounded to pixels. At density 2.0 that is 8 * 2 = 16.
 			int spacing = ((int)((this.activity.getResources().getDisplayMetrics().density * 4.0f) + 0.5f)) * 2;
 			int availableWidth = gridView.getWidth() - spacing;
-			// Orientation 2 is landscape. There the cell size is also capped by a quarter of the
+			// In landscape the cell size is also capped by a quarter of the
 			// display height.
-			if (this.activity.getResources().getConfiguration().orientation == 2) {
+			if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Display display = ((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay();
 				this.activity.loadedCount = Math.min(availableWidth / 4, (display.getHeight() - spacing) / 4);
 			} else {

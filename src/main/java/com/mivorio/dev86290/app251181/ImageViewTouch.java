@@ -70,13 +70,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		scaleListener = new ZoomListener(this);
 		// The four-argument GestureDetector constructor, which ignores multitouch, exists only
 		// from API level 8.
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			this.multiTouchController = new MultiTouchControllerLegacy(this.getContext());
 		} else {
 			this.multiTouchController = new MultiTouchControllerModern(this.getContext());
 		}
 		this.multiTouchController.listener = scaleListener;
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			gestureDetector = new GestureDetector(this.getContext(), gestureListener);
 		} else {
 			gestureDetector = new GestureDetector(this.getContext(), gestureListener, null, true);
@@ -113,9 +113,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		if (!multiTouchController.isInProgress()) {
 			gestureDetector.onTouchEvent(event);
 		}
-		// Masking with 0xff strips the pointer index, so POINTER_DOWN and POINTER_UP match for any
+		// Masking strips the pointer index, so POINTER_DOWN and POINTER_UP match for any
 		// finger.
-		switch (event.getAction() & 0xff) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				touchMoved = false;

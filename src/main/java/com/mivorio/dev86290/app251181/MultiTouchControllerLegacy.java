@@ -12,7 +12,7 @@ final class MultiTouchControllerLegacy extends MultiTouchController {
 
 	@Override
 	boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction() & 0xff;
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (event.getPointerCount() < 2 || action == MotionEvent.ACTION_UP
 				|| action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
 			lastSpan = 0;

@@ -887,7 +887,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 				//load/expand the playlist, reusing a saved copy up to one day old
 				long maxAge = 0;
 				if ((showingTrackInfo == false) && (showingDialog == false)) {
-					maxAge = 86400000L;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				}
 				Intent intent = new Intent("com.mivorio.dev86290.app251181.Podcast4440.PlaylistManager.action.LOAD",
 					null, this, Podcast4440_PlaylistManager.class);

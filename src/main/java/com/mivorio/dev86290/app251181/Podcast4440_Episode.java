@@ -1287,7 +1287,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 
 		// The playlist is taken from the launching intent only when none is held yet.
 		if (playlist == null) {
-			playlist = (Playlist)getIntent().getParcelableExtra(Podcast4440_Episode.PARAM_PLAYLIST);
+			playlist = getIntent().getParcelableExtra(Podcast4440_Episode.PARAM_PLAYLIST);
 		}
 		
 		if (playlist != null) {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -308,7 +309,7 @@ public class Podcast4440_PlaylistManager extends IntentService
             {
                 setStatus( CacheStatus.LOADING );
                 String filename = intent.getStringExtra( "com.mivorio.dev86290.app251181.PlaylistManager.extra.FILENAME" );
-                long maxAge = intent.getLongExtra( "com.mivorio.dev86290.app251181.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L );
+                long maxAge = intent.getLongExtra( "com.mivorio.dev86290.app251181.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS );
                 if ( filename == null || "".equals( filename ) )
                 {
                     setStatus( CacheStatus.ERROR_LOADING );

@@ -23,7 +23,7 @@ public class Podcast4440_PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode currentRepeatMode = RepeatMode.OFF;
 			PlayOrder currentPlayOrder = podcast.getPlaybackOrder();
 
-			Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev86290.app251181.PlaylistManager.extra.PLAYLIST");
+			Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app251181.PlaylistManager.extra.PLAYLIST");
 			if (loadedPlaylist != null) {
 				podcast.playlist = loadedPlaylist;
 				podcast.playlist.setRepeatMode(currentRepeatMode);
@@ -53,7 +53,7 @@ public class Podcast4440_PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode currentRepeatMode = RepeatMode.OFF;
 			PlayOrder currentPlayOrder = podcast.getPlaybackOrder();
 
-			Playlist expandedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev86290.app251181.PlaylistManager.extra.PLAYLIST");
+			Playlist expandedPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app251181.PlaylistManager.extra.PLAYLIST");
 			if (expandedPlaylist != null) {
 				podcast.playlist = expandedPlaylist;
 				podcast.playlist.setRepeatMode(currentRepeatMode);

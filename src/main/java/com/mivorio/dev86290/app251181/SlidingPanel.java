@@ -30,8 +30,8 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Index 0 of the SlidingPanel styleable is the duration in milliseconds, 300 when absent.
-		duration = styledAttrs.getInt(0, 300);
+		// The duration is in milliseconds, 300 when absent.
+		duration = styledAttrs.getInt(R.styleable.SlidingPanel_duration, 300);
 		styledAttrs.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

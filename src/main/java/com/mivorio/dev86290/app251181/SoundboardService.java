@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app251181;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -75,7 +76,7 @@ public class SoundboardService extends AudioService {
 		// Focus is requested only when not already held, and focusState changes only if the
 		// request is granted.
 		if (focusState != FocusState.Focused && focusManager != null) {
-			if (focusManager.requestFocus(3))
+			if (focusManager.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
 				focusState = FocusState.Focused;
 		}
 	}

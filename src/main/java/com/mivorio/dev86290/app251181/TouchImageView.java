@@ -64,10 +64,10 @@ public class TouchImageView extends ImageView {
 	 */
 	@Override
 	public boolean canScrollHorizontally(int direction) {
-		// Index 2 is the x translation. Example: zoomed width 1000, view 600, x 200, direction 1:
+		// Example: zoomed width 1000, view 600, x 200, direction 1:
 		// 199 > 0 and 799 < 1000, so true.
 		this.matrix.getValues(this.matrixValues);
-		float x = Math.abs(this.matrixValues[2]);
+		float x = Math.abs(this.matrixValues[Matrix.MTRANS_X]);
 		float scaleWidth = Math.round(this.scaledWidth * this.currentZoom);
 		if (scaleWidth < this.viewWidth)
 			return false;
@@ -193,17 +193,17 @@ public class TouchImageView extends ImageView {
                    float scaleWidth = Math.round(scaledWidth*currentZoom);
                    // If the image is narrower than the view, it is centred horizontally.
                    if (scaleWidth < viewWidth) {
-                       matrixValues[2] = (viewWidth - scaleWidth)/2;
+                       matrixValues[Matrix.MTRANS_X] = (viewWidth - scaleWidth)/2;
                    }
-                   else if (matrixValues[2] >= -offsetX) {
-                       matrixValues[2] = (float)(-(offsetX * currentZoom));
-                       matrixValues[5] = (float)(-(offsetY * currentZoom));
+                   else if (matrixValues[Matrix.MTRANS_X] >= -offsetX) {
+                       matrixValues[Matrix.MTRANS_X] = -(offsetX * currentZoom);
+                       matrixValues[Matrix.MTRANS_Y] = -(offsetY * currentZoom);
                    }
-                   else if (scaleWidth + matrixValues[2] + 0.5f < viewWidth) {
+                   else if (scaleWidth + matrixValues[Matrix.MTRANS_X] + 0.5f < viewWidth) {
                 	   // If there is a gap of more than half a pixel on the right, the right edge
                 	   // is aligned with the view.
-                	   matrixValues[2] = viewWidth - scaleWidth;
-                       matrixValues[5] = (float)(-minTranslateY);
+                	   matrixValues[Matrix.MTRANS_X] = viewWidth - scaleWidth;
+                       matrixValues[Matrix.MTRANS_Y] = -minTranslateY;
                    }
 
                    matrix.setValues(matrixValues);
@@ -261,8 +261,8 @@ public class TouchImageView extends ImageView {
 	                        else
 	                        	dy = event.getY() - lastTouch.y;
 	                        	
-	                        float newX = matrixValues[2] + dx;
-	                        float newY = matrixValues[5] + dy;
+	                        float newX = matrixValues[Matrix.MTRANS_X] + dx;
+	                        float newY = matrixValues[Matrix.MTRANS_Y] + dy;
 
 	                        // Movement that would bring the left edge past its resting position
 	                        // -offsetX is dropped.
@@ -287,21 +287,21 @@ public class TouchImageView extends ImageView {
 	                    if (touchMode == TouchImageView.CLICK) {
 	                        final int delta = 10;
 	                        matrix.getValues(matrixValues);
-	                        float newX = matrixValues[2] + delta;
-	                        float newY = matrixValues[5] + delta;
+	                        float newX = matrixValues[Matrix.MTRANS_X] + delta;
+	                        float newY = matrixValues[Matrix.MTRANS_Y] + delta;
 	                        if (newX > offsetX) {
-	                            matrixValues[2] = offsetX;
+	                            matrixValues[Matrix.MTRANS_X] = offsetX;
 	                            touchMode = TouchImageView.NONE;
 	                        } else if (scaledWidth*currentZoom + newX < viewWidth) {
-	                            matrixValues[2] = viewWidth - scaledWidth*currentZoom;
+	                            matrixValues[Matrix.MTRANS_X] = viewWidth - scaledWidth*currentZoom;
 	                            touchMode = TouchImageView.NONE;
 	                        }
 
 	                        if (newY > offsetY) {
-	                            matrixValues[5] = offsetY;
+	                            matrixValues[Matrix.MTRANS_Y] = offsetY;
 	                            touchMode = TouchImageView.NONE;
 	                        } else if (scaledHeight*currentZoom + newY < viewHeight) {
-	                            matrixValues[5] = viewHeight - scaledHeight*currentZoom;
+	                            matrixValues[Matrix.MTRANS_Y] = viewHeight - scaledHeight*currentZoom;
 	                            touchMode = TouchImageView.NONE;
 	                        }
 

@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app251181;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ final class TrackListAdapter extends BaseAdapter {
 		boolean quiet = state == null || state == CacheState.NONE || state == CacheState.READY || state == CacheState.STOPPED;
 		((TextView) row.findViewById(R.id.status_text)).setText(quiet ? "" : state.getLabel(context));
 
-		row.setBackgroundColor(playlist.isCurrentIndex(position) ? HIGHLIGHT_COLOR : 0);
+		row.setBackgroundColor(playlist.isCurrentIndex(position) ? HIGHLIGHT_COLOR : Color.TRANSPARENT);
 		return row;
 	}
 }

@@ -13,6 +13,6 @@ final class UnknownTrackToast implements Runnable {
     public final void run() {
         // Removes dialog 3 before showing a long toast (duration 1).
         this.podcast.removeDialog(3);
-        Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

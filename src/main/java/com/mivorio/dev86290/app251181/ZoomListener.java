@@ -17,7 +17,7 @@ final class ZoomListener implements OnScaleListener {
 		float newScale = Math.min(this.view.getMaxZoom(), Math.max(scaledValue, 0.9f));
 		this.view.zoomTo(newScale, centerX, centerY);
 		this.view.currentScale = Math.min(this.view.getMaxZoom(), Math.max(newScale, 0.9f));
-		this.view.zoomState = 1;
+		this.view.zoomState = ImageViewTouch.ZoomState.ZOOMED_OUT;
 		this.view.invalidate();
 		return true;
 	}
