@@ -101,13 +101,13 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
 	/** True when the map holds an entry for key. */
 	@Override
-	public boolean isReady(String key) {
+	public boolean hasEntry(String key) {
 		return items.containsKey(key);
 	}
 
 	/** The flag that DOWNLOADED sets. */
 	@Override
-	public boolean isDeleting(String key) {
+	public boolean isDownloaded(String key) {
 		return getItem(key).downloaded;
 	}
 

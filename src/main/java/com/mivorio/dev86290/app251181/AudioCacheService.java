@@ -53,50 +53,50 @@ public class AudioCacheService extends Service implements CacheStore {
      * nothing once the cache is null.
      */
     @Override
-    public final CacheState getStatus(String str) {
-        return cache != null ? cache.getStatus(str) : CacheState.NONE;
+    public final CacheState getStatus(String key) {
+        return cache != null ? cache.getStatus(key) : CacheState.NONE;
     }
 
     @Override
-    public final String getTitle(String str) {
-        return cache != null ? cache.getTitle(str) : "";
+    public final String getTitle(String key) {
+        return cache != null ? cache.getTitle(key) : "";
     }
 
     @Override
-    public final String getUrl(String str) {
-        return cache != null ? cache.getUrl(str) : "";
+    public final String getUrl(String key) {
+        return cache != null ? cache.getUrl(key) : "";
     }
 
     @Override
-    public final String getPath(String str) {
-        return cache != null ? cache.getPath(str) : "";
+    public final String getPath(String key) {
+        return cache != null ? cache.getPath(key) : "";
     }
 
     @Override
-    public final int getInt(String str) {
-        return cache != null ? cache.getInt(str) : -1;
+    public final int getInt(String key) {
+        return cache != null ? cache.getInt(key) : -1;
     }
 
     @Override
-    public final CacheItem getItem(String str) {
-        return cache != null ? cache.getItem(str) : CacheItem.empty();
+    public final CacheItem getItem(String key) {
+        return cache != null ? cache.getItem(key) : CacheItem.empty();
     }
 
     @Override
-    public final boolean isDeleting(String str) {
-        return cache != null ? cache.isDeleting(str) : false;
+    public final boolean isDownloaded(String key) {
+        return cache != null ? cache.isDownloaded(key) : false;
     }
 
     @Override
-    public final boolean isReady(String str) {
-        return cache != null ? cache.isReady(str) : false;
+    public final boolean hasEntry(String key) {
+        return cache != null ? cache.hasEntry(key) : false;
     }
 
     /**
-     * True when the cache holds an entry for str.
+     * True when the cache holds an entry for key.
      */
-    public final boolean contains(String str) {
-        return isReady(str);
+    public final boolean contains(String key) {
+        return hasEntry(key);
     }
 
     @Override
@@ -110,37 +110,37 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putBoolean(String str, boolean z) {
+    public final void putBoolean(String key, boolean value) {
         if (cache != null) {
-            cache.putBoolean(str, z);
+            cache.putBoolean(key, value);
         }
     }
 
     @Override
-    public final void putInt(String str, int i) {
+    public final void putInt(String key, int value) {
         if (cache != null) {
-            cache.putInt(str, i);
+            cache.putInt(key, value);
         }
     }
 
     @Override
-    public final void putIntWithStatus(String str, int i, CacheState cacheState) {
+    public final void putIntWithStatus(String key, int value, CacheState status) {
         if (cache != null) {
-            cache.putIntWithStatus(str, i, cacheState);
+            cache.putIntWithStatus(key, value, status);
         }
     }
 
     @Override
-    public final void putString(String str, String str2) {
+    public final void putString(String key, String value) {
         if (cache != null) {
-            cache.putString(str, str2);
+            cache.putString(key, value);
         }
     }
 
     @Override
-    public final void setStatus(String str, CacheState cacheState) {
+    public final void setStatus(String key, CacheState status) {
         if (cache != null) {
-            cache.setStatus(str, cacheState);
+            cache.setStatus(key, status);
         }
     }
 
@@ -168,24 +168,24 @@ public class AudioCacheService extends Service implements CacheStore {
         // Each receiver is registered once; the null checks stop a repeated onCreate from
         // registering it twice.
         if (downloaderReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADED");
-            intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADING");
-            intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.CANCELLED");
-            intentFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADED");
+            downloaderFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADING");
+            downloaderFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.CANCELLED");
+            downloaderFilter.addAction("com.mivorio.dev86290.app251181.FileDownloader.broadcast.ERROR");
+            downloaderFilter.addCategory("android.intent.category.DEFAULT");
             downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerAppReceiver(downloaderReceiver, intentFilter);
+                registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
         }
         if (saverReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.SAVED");
-            intentFilter2.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.CANCELLED");
-            intentFilter2.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter saverFilter = new IntentFilter("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.SAVED");
+            saverFilter.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.CANCELLED");
+            saverFilter.addAction("com.mivorio.dev86290.app251181.AudioCacheSaver.broadcast.ERROR");
+            saverFilter.addCategory("android.intent.category.DEFAULT");
             saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
-                registerAppReceiver(saverReceiver, intentFilter2);
+                registerAppReceiver(saverReceiver, saverFilter);
                 // Registering the saver resets save tracking, so no stale filename blocks the next
                 // saveCache.
                 saving = false;
@@ -193,13 +193,13 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
         if (loaderReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.LOADED");
-            intentFilter3.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.CANCELLED");
-            intentFilter3.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.LOADED");
+            loaderFilter.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.CANCELLED");
+            loaderFilter.addAction("com.mivorio.dev86290.app251181.AudioCacheLoader.broadcast.ERROR");
+            loaderFilter.addCategory("android.intent.category.DEFAULT");
             loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
-                registerAppReceiver(loaderReceiver, intentFilter3);
+                registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;
                 loadingFile = "";
             }
@@ -246,18 +246,18 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // START and SET_ITEM are accepted but need no work here; any other unknown action is
         // ignored.
         String action = intent.getAction();
         if (!action.equals("com.mivorio.dev86290.app251181.AudioCache.action.START")) {
             if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.SAVE_CACHE")) {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
                 // A missing or empty FILENAME extra falls back to the default cache file name.
-                saveCache((stringExtra == null || stringExtra.length() == 0) ? "com.mivorio.dev86290.app251181_cache.dat" : stringExtra);
+                saveCache((filename == null || filename.length() == 0) ? "com.mivorio.dev86290.app251181_cache.dat" : filename);
             } else if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.LOAD_CACHE")) {
-                String stringExtra2 = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
-                loadCache((stringExtra2 == null || stringExtra2.length() == 0) ? "com.mivorio.dev86290.app251181_cache.dat" : stringExtra2);
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
+                loadCache((filename == null || filename.length() == 0) ? "com.mivorio.dev86290.app251181_cache.dat" : filename);
             } else if (!action.equals("com.mivorio.dev86290.app251181.AudioCache.action.SET_ITEM")) {
                 if (action.equals("com.mivorio.dev86290.app251181.AudioCache.action.DOWNLOAD")) {
                     download(intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", false));
@@ -274,13 +274,13 @@ public class AudioCacheService extends Service implements CacheStore {
      * cache to be an AudioCacheMap. Nothing happens for an empty name, a null cache, or a name
      * already being saved.
      */
-    final void saveCache(String str) {
-        if (str != null && str.length() > 0 && cache != null && !str.equals(savingFile)) {
+    final void saveCache(String filename) {
+        if (filename != null && filename.length() > 0 && cache != null && !filename.equals(savingFile)) {
             Intent intent = new Intent(this, AudioCacheSaver.class);
             intent.putExtra("com.mivorio.dev86290.app251181.extra.AUDIO_CACHE", (AudioCacheMap) cache);
-            intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+            intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", filename);
             saving = true;
-            savingFile = str;
+            savingFile = filename;
             startService(intent);
         }
     }
@@ -290,14 +290,14 @@ public class AudioCacheService extends Service implements CacheStore {
      * happens for an empty name, a null cache, or a name already loading. Starting the load clears
      * pendingFile if it names this file.
      */
-    final void loadCache(String str) {
-        if (str != null && str.length() > 0 && cache != null && !str.equals(loadingFile)) {
+    final void loadCache(String filename) {
+        if (filename != null && filename.length() > 0 && cache != null && !filename.equals(loadingFile)) {
             Intent intent = new Intent(this, AudioCacheLoader.class);
-            intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+            intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", filename);
             loading = true;
-            loadingFile = str;
+            loadingFile = filename;
             startService(intent);
-            if (str.equals(pendingFile)) {
+            if (filename.equals(pendingFile)) {
                 pendingFile = "";
             }
         }
@@ -328,122 +328,121 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     /**
-     * Queues a download of str to its cache path; z is the overwrite flag and z2 the autoplay flag
-     * passed on to listeners. Returns false when nothing was started: null cache, empty str, or no
-     * external storage.
+     * Queues a download of fromUri to its cache path; autoPlay is passed on to listeners. Returns
+     * false when nothing was started: null cache, empty fromUri, or no external storage.
      */
-    public final boolean download(String str, boolean z, boolean z2) {
-        if (cache != null && str != null && str.length() > 0) {
+    public final boolean download(String fromUri, boolean overwrite, boolean autoPlay) {
+        if (cache != null && fromUri != null && fromUri.length() > 0) {
             String path;
-            // Without overwrite, an entry whose isDeleting is true and whose file still exists is
+            // Without overwrite, an entry whose isDownloaded is true and whose file still exists is
             // set back to READY. It is reported as already cached instead of being downloaded
             // again.
-            if (!z && cache.isDeleting(str)) {
-                path = cache.getPath(str);
+            if (!overwrite && cache.isDownloaded(fromUri)) {
+                path = cache.getPath(fromUri);
                 if (new File(path).exists()) {
-                    cache.setStatus(str, CacheState.READY);
+                    cache.setStatus(fromUri, CacheState.READY);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.setPackage(getPackageName());
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+                    intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
                     intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", path);
-                    intent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z2);
+                    intent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", autoPlay);
                     sendBroadcast(intent);
                     return true;
                 }
             }
             if (ExternalStorage.isAvailable()) {
-                cache.setStatus(str, CacheState.QUEUED);
+                cache.setStatus(fromUri, CacheState.QUEUED);
                 path = cache.getCachePath();
                 // Creates the cache directory if needed; an existing directory is fine and the
                 // result is not checked.
                 new File(path).mkdirs();
-                String url = cache.getUrl(str);
-                cache.putString(str, url);
-                Intent intent2 = new Intent(this, FileDownloader.class);
-                intent2.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
-                intent2.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", cache.getPath(str));
-                intent2.putExtra("com.mivorio.dev86290.app251181.extra.ACCEPT_HEADER", "audio/*");
-                intent2.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z2);
-                intent2.putExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", z);
+                String url = cache.getUrl(fromUri);
+                cache.putString(fromUri, url);
+                Intent downloadIntent = new Intent(this, FileDownloader.class);
+                downloadIntent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
+                downloadIntent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", cache.getPath(fromUri));
+                downloadIntent.putExtra("com.mivorio.dev86290.app251181.extra.ACCEPT_HEADER", "audio/*");
+                downloadIntent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", autoPlay);
+                downloadIntent.putExtra("com.mivorio.dev86290.app251181.extra.OVERWRITE", overwrite);
                 // A response typed text/html is listed as unacceptable for this audio download.
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add("text/html");
-                intent2.putStringArrayListExtra("com.mivorio.dev86290.app251181.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
-                startService(intent2);
+                ArrayList<String> unacceptableTypes = new ArrayList<>();
+                unacceptableTypes.add("text/html");
+                downloadIntent.putStringArrayListExtra("com.mivorio.dev86290.app251181.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
+                startService(downloadIntent);
                 return true;
             }
         }
         return false;
     }
 
-    public final void cancelDownload(String str) {
-        if (cache != null && str != null && str.length() > 0) {
-            CacheState cacheState = cache.getStatus(str);
+    public final void cancelDownload(String fromUri) {
+        if (cache != null && fromUri != null && fromUri.length() > 0) {
+            CacheState cacheState = cache.getStatus(fromUri);
             // only a running download is cancelled
             if (cacheState != CacheState.QUEUED && cacheState == CacheState.DOWNLOADING) {
                 Intent intent = new Intent(this, FileDownloader.class).setAction("com.mivorio.dev86290.app251181.FileDownloader.action.CANCEL");
-                intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+                intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
                 startService(intent);
             }
         }
     }
 
     /**
-     * Deletes the cached file for str. Returns false when the request is ignored and true
+     * Deletes the cached file for fromUri. Returns false when the request is ignored and true
      * otherwise, including when the entry has no path. An existing file is deleted in the
      * background by FileDeleteTask. A missing file only clears the flag that DOWNLOADED sets and
      * returns the entry to READY.
      */
-    public final boolean deleteCachedFile(String str) {
-        if (cache == null || str == null || str.length() <= 0 || !ExternalStorage.isAvailable() || !cache.isDeleting(str)) {
+    public final boolean deleteCachedFile(String fromUri) {
+        if (cache == null || fromUri == null || fromUri.length() <= 0 || !ExternalStorage.isAvailable() || !cache.isDownloaded(fromUri)) {
             return false;
         }
-        String path = cache.getPath(str);
+        String path = cache.getPath(fromUri);
         if (path == null || path.length() <= 0) {
             return true;
         }
         if (new File(path).exists()) {
-            new FileDeleteTask(new FileDeleteCallback(this, str, path)).execute(new String[]{path});
+            new FileDeleteTask(new FileDeleteCallback(this, fromUri, path)).execute(new String[]{path});
             return true;
         }
-        cache.putBoolean(str, false);
-        cache.setStatus(str, CacheState.READY);
+        cache.putBoolean(fromUri, false);
+        cache.setStatus(fromUri, CacheState.READY);
         return true;
     }
 
     /**
      * The broadcast helpers below all target this package only and carry the DEFAULT category.
      */
-    final void broadcastDownloading(String str, String str2) {
+    final void broadcastDownloading(String fromUri, String toPath) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", str2);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", toPath);
         sendBroadcast(intent);
     }
 
-    final void broadcastDownloaded(String str, String str2, boolean z) {
+    final void broadcastDownloaded(String fromUri, String toPath, boolean autoPlay) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", str2);
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", z);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", toPath);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", autoPlay);
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage(String str, String str2) {
+    final void broadcastErrorMessage(String fromUri, String message) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE", str2);
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE", message);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
         sendBroadcast(intent);
     }
 
@@ -463,115 +462,115 @@ public class AudioCacheService extends Service implements CacheStore {
      * The downloader receiver calls this with its error message text, which then travels in the
      * FILE extra.
      */
-    final void broadcastFileError(String str) {
+    final void broadcastFileError(String message) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", message);
         sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(String str, String str2) {
+    final void broadcastDeleted(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.DELETED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", str);
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", str2);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
     /**
      * The status is sent as the enum name, so receivers must compare against CacheState names.
      */
-    final void broadcastStatusChange(String str, CacheState cacheState) {
+    final void broadcastStatusChange(String key, CacheState state) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.STATUS", cacheState.name());
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.STATUS", state.name());
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILE", key);
         sendBroadcast(intent);
     }
 
-    final void broadcastSaved(String str) {
+    final void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", filename);
         sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String str) {
+    final void broadcastLoaded(String filename) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.LOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", filename);
         sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(String str) {
+    final void broadcastCancelled(String filename) {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("com.mivorio.dev86290.app251181.AudioCache.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", str);
+        intent.putExtra("com.mivorio.dev86290.app251181.extra.FILENAME", filename);
         sendBroadcast(intent);
     }
 
     /**
      * Turns downloader replies into entry statuses and rebroadcasts them under the AudioCache actions.
-     * Each update applies only while isReady is true for the URI; other replies are dropped.
+     * Each update applies only while hasEntry is true for the URI; other replies are dropped.
      */
     public static class FileDownloaderReceiver extends BroadcastReceiver {
 
         final AudioCacheService service;
 
-        public FileDownloaderReceiver(AudioCacheService serv) {
-            service = serv;
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
-                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri)) {
                     String path = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.TO_PATH");
-                    service.cache.setStatus(str, CacheState.DOWNLOADING);
-                    service.broadcastDownloading(str, path);
+                    service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, path);
                 }
             }
             if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
-                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri)) {
                     String path = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.TO_PATH");
                     // The flag is set before the status, so anything reacting to the DOWNLOADED status
                     // already sees it.
-                    service.cache.putBoolean(str, true);
-                    service.cache.setStatus(str, CacheState.DOWNLOADED);
+                    service.cache.putBoolean(fromUri, true);
+                    service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app251181.extra.AUTOPLAY", false);
-                    service.broadcastDownloaded(str, path, autoplay);
+                    service.broadcastDownloaded(fromUri, path, autoplay);
                 }
             } else if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
-                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri)) {
                     // A cancelled download only changes status; this receiver sends no AudioCache
                     // broadcast for it.
-                    service.cache.setStatus(str, CacheState.CANCELLED);
+                    service.cache.setStatus(fromUri, CacheState.CANCELLED);
                 }
             } else if ("com.mivorio.dev86290.app251181.FileDownloader.broadcast.ERROR".equals(action)) {
-                String str = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
-                if (str != null && str.length() > 0 && service.cache.isReady(str)) {
-                    service.cache.setStatus(str, CacheState.ERROR);
-                    String err = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE");
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && service.cache.hasEntry(fromUri)) {
+                    service.cache.setStatus(fromUri, CacheState.ERROR);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.ERROR_MESSAGE");
                     // With a message, its text goes out in the FILE extra. Without one, a generic
                     // error with an empty FILE is sent.
-                    if (err != null && err.length() > 0) {
-                        service.broadcastFileError(err);
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        service.broadcastFileError(errorMessage);
                     } else {
                         service.broadcastError();
                     }
@@ -589,8 +588,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
         final AudioCacheService service;
 
-        public AudioCacheSaverReceiver(AudioCacheService serv) {
-            service = serv;
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
         }
 
         @Override
@@ -644,8 +643,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
         final AudioCacheService service;
 
-        public AudioCacheLoaderReceiver(AudioCacheService serv) {
-            service = serv;
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
         }
 
         @Override

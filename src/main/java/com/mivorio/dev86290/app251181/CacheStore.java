@@ -21,9 +21,9 @@ public interface CacheStore {
 
 	void putIntWithStatus(String key, int value, CacheState status);
 
-	boolean isReady(String key);
+	boolean hasEntry(String key);
 	
-	boolean isDeleting(String key);
+	boolean isDownloaded(String key);
 	
 	int getInt(String key);
 

@@ -946,7 +946,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				if ((item != null) && item.isCacheable() && !item.isStreamOnly()
-					&& !audioCacheService.isDeleting(item.getUri())) {
+					&& !audioCacheService.isDownloaded(item.getUri())) {
 					//file can be downloaded and is not cached yet
 					canDownload = true;
 				}
@@ -1073,7 +1073,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					//add delete command if currently on cache...
-					if ((item != null) && (audioCacheService.isDeleting(item.getUri()) == true)) {
+					if ((item != null) && (audioCacheService.isDownloaded(item.getUri()) == true)) {
 						menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
 					}
 				}

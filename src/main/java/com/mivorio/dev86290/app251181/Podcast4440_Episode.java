@@ -197,7 +197,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	/**
 	 * This chooses how to play the shown track. Local or direct items play at once, and
 	 * stream-only or non-downloadable items are ignored. Otherwise it plays while the cache
-	 * reports isDeleting, streams in STREAM mode, and in any other mode downloads with autoplay,
+	 * reports isDownloaded, streams in STREAM mode, and in any other mode downloads with autoplay,
 	 * letting the DOWNLOADED broadcast start playback. If trackIndex is not valid in the playlist,
 	 * nothing happens.
 	 */
@@ -229,7 +229,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 				} else if (item.isStreamOnly() || !item.isDownloadable()) {
 					// do nothing
 				} else if (audioCacheService != null) {
-					if (audioCacheService.isDeleting(item.getUrl())) {
+					if (audioCacheService.isDownloaded(item.getUrl())) {
 						Intent intent = new Intent(PLAY_ACTION);
 						intent.putExtra(PARAM_TRACK_INDEX, trackIndex);
 						intent.putExtra(PARAM_PLAYER_TYPE, PLAYER_TYPE_PODCAST);
@@ -540,7 +540,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 							AudioItem activeItem = playlist.getItem(trackIndex);
 							if (activeItem != null
 									&& activeItem.isDownloadable() 
-									&& (audioCacheService == null || !audioCacheService.isDeleting(activeItem.getUrl()))) {
+									&& (audioCacheService == null || !audioCacheService.isDownloaded(activeItem.getUrl()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -812,7 +812,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 							AudioItem activeItem = playlist.getItem(trackIndex);
 							if (activeItem != null
 									&& activeItem.isDownloadable() 
-									&& (audioCacheService == null || !audioCacheService.isDeleting(activeItem.getUrl()))) {
+									&& (audioCacheService == null || !audioCacheService.isDownloaded(activeItem.getUrl()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -979,7 +979,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem activeItem = playlist.getItem(trackIndex);
-			boolean isCacheable = (activeItem != null && activeItem.isDownloadable() && !audioCacheService.isDeleting(currentFile));
+			boolean isCacheable = (activeItem != null && activeItem.isDownloadable() && !audioCacheService.isDownloaded(currentFile));
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
 				boolean newVisible = isCacheable && canDownload(currentFile);
@@ -998,7 +998,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = activeItem != null && activeItem.isDownloadable() && audioCacheService.isDeleting(getCurrentFile());
+				boolean newVisible = activeItem != null && activeItem.isDownloadable() && audioCacheService.isDownloaded(getCurrentFile());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					optionsChanged = true;
@@ -1031,7 +1031,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCacheService != null && playlist != null) {
 				AudioItem activeItem = playlist.getItem(trackIndex);
-				boolean isCacheable = (activeItem != null && activeItem.isDownloadable() && !audioCacheService.isDeleting(getCurrentFile()));
+				boolean isCacheable = (activeItem != null && activeItem.isDownloadable() && !audioCacheService.isDownloaded(getCurrentFile()));
 				if (isCacheable) {
 					if (canDownload(getCurrentFile())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
@@ -1080,7 +1080,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, MENU_REWIND, R.string.podcast_context_menu_rewind);
 				}
-				if (audioCacheService.isDeleting(getCurrentFile())) {
+				if (audioCacheService.isDownloaded(getCurrentFile())) {
 					addMenuItem(menu, MENU_DELETE, R.string.podcast_context_menu_delete);
 				}
 			}
@@ -1566,7 +1566,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem activeItem = playlist.getItem(trackIndex);
-			boolean isCacheable = (activeItem != null && activeItem.isDownloadable() && !audioCacheService.isDeleting(currentFile));
+			boolean isCacheable = (activeItem != null && activeItem.isDownloadable() && !audioCacheService.isDownloaded(currentFile));
 			if (downloadItem != null) {
 				downloadItem.setVisible(isCacheable && canDownload(currentFile));
 			}
@@ -1574,7 +1574,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isCacheable && isQueuedOrDownloading(currentFile));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(activeItem != null && activeItem.isDownloadable() && audioCacheService.isDeleting(getCurrentFile()));
+				deleteItem.setVisible(activeItem != null && activeItem.isDownloadable() && audioCacheService.isDownloaded(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -121,7 +121,7 @@ public class AudioCacheServiceTest {
 		assertEquals(served.length, lastProgress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
 		assertEquals(served.length, lastProgress.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0));
 		assertEquals(List.of(CacheState.QUEUED, CacheState.DOWNLOADING, CacheState.DOWNLOADED), states);
-		assertTrue(service.isDeleting(EPISODE));
+		assertTrue(service.isDownloaded(EPISODE));
 		Intent downloaded = sent(CACHE + "DOWNLOADED").get(0);
 		assertEquals(EPISODE, downloaded.getStringExtra(FileDownloader.EXTRA_FROM_URI));
 		assertTrue(downloaded.getBooleanExtra(FileDownloader.EXTRA_AUTOPLAY, false));
@@ -148,7 +148,7 @@ public class AudioCacheServiceTest {
 		waitFor(() -> !sent(CACHE + "DELETED").isEmpty());
 		assertFalse(file.exists());
 		assertEquals(CacheState.READY, service.getStatus(EPISODE));
-		assertFalse(service.isDeleting(EPISODE));
+		assertFalse(service.isDownloaded(EPISODE));
 
 		// A file that can't be deleted (a folder holding a file) is reported under the names the
 		// episode screen reads.
