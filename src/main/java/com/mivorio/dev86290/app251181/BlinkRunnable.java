@@ -10,18 +10,18 @@ final class BlinkRunnable implements Runnable {
     }
 
     /**
-     * Flips dialogEnabled on each run, so runs alternate between VISIBLE and INVISIBLE. It
+     * Flips blinkVisible on each run, so runs alternate between VISIBLE and INVISIBLE. It
      * never reschedules itself.
      */
     @Override
     public final void run() {
         if (this.podcast.trackTitleView != null) {
-            if (this.podcast.dialogEnabled) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.trackTitleView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.trackTitleView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.dialogEnabled = !this.podcast.dialogEnabled;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }

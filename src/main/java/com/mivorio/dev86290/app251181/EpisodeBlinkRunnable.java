@@ -10,18 +10,18 @@ final class EpisodeBlinkRunnable implements Runnable {
     }
 
     /**
-     * Flips hasPendingState on each run, alternating between VISIBLE and INVISIBLE. It
+     * Flips blinkVisible on each run, alternating between VISIBLE and INVISIBLE. It
      * never reschedules itself.
      */
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.hasPendingState) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.hasPendingState = !this.episode.hasPendingState;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

@@ -65,7 +65,7 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioItem pendingInfoItem;
-	boolean dialogEnabled = false;
+	boolean blinkVisible = false;
 	TrackInfoTask trackInfoTask;
 	private boolean refreshPending;
 	private boolean playlistExpandable;
@@ -96,9 +96,9 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 	private Podcast4440_PlaylistManagerReceiver playlistManagerReceiver;
 	private MenuItem refreshMenuItem;
 	private View trackInfoView;
-	CacheSyncTask loadTask;
-	private ProgressTicker progressTracker = new ProgressTicker(new BlinkRunnable(this));
-	Runnable refreshRunnable = new ProgressRunnable(this);
+	CacheSyncTask cacheSyncTask;
+	private ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	Runnable progressRunnable = new ProgressRunnable(this);
 
 	private String describeTrack(AudioItem item) {
 		String info = "";
@@ -314,9 +314,9 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.mivorio.dev86290.app251181.extra.TRACK_INDEX", index);
 
 			if (audioCacheService != null) {
-				int threshold = audioCacheService.getInt(item.getUri());
-				if (threshold >= 0) {
-					intent.putExtra("com.mivorio.dev86290.app251181.extra.SEEK_TO", threshold);
+				int resumePosition = audioCacheService.getInt(item.getUri());
+				if (resumePosition >= 0) {
+					intent.putExtra("com.mivorio.dev86290.app251181.extra.SEEK_TO", resumePosition);
 				}
 			}
 
@@ -1431,9 +1431,9 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 							descriptionText.setVisibility(View.VISIBLE);
 
 							//after layout, restore the scroll position
-							ScrollView scrollText = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-							if (scrollText != null) {
-								scrollText.post(new ScrollToPositionRunnable(this, scrollText));
+							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+							if (scrollView != null) {
+								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -1565,9 +1565,9 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if ((showingTrackInfo == true) && (trackInfoView != null)) {
-			View scrollT = trackInfoView.findViewById(R.id.scrollview);
-			if (scrollT != null) {
-				int scrollerPosition = scrollT.getScrollY();
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				int scrollerPosition = scrollView.getScrollY();
 				trackInfoScrollY = scrollerPosition;
 				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
@@ -1665,9 +1665,9 @@ public class Podcast4440 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		//stop executing task...
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (audioBound == true) {

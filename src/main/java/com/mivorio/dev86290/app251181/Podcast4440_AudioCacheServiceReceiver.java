@@ -57,9 +57,9 @@ public class Podcast4440_AudioCacheServiceReceiver extends BroadcastReceiver {
 			String name = intent.getStringExtra("com.mivorio.dev86290.app251181.extra.FILENAME");
 			if (name != null && name.equals("Podcast4440_cache.dat")) {
 				//start async task to sync playlist items to cache and update statuses
-				podcast.loadTask = new CacheSyncTask(podcast);
-				if (podcast.loadTask != null) {
-					podcast.loadTask.execute();
+				podcast.cacheSyncTask = new CacheSyncTask(podcast);
+				if (podcast.cacheSyncTask != null) {
+					podcast.cacheSyncTask.execute();
 				}
 
 				BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();

@@ -28,11 +28,11 @@ public class Podcast4440_AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.mivorio.dev86290.app251181.broadcast.POSITION_CHANGED".equals(action)) {
 				if (podcast.seekBar != null) {
-					int position0 = intent.getIntExtra("com.mivorio.dev86290.app251181.extra.SEEK_POSITION", 0);
-					podcast.seekBar.setProgress(position0);
+					int position = intent.getIntExtra("com.mivorio.dev86290.app251181.extra.SEEK_POSITION", 0);
+					podcast.seekBar.setProgress(position);
 
 					//set current time beside seek bar
-					String current = TimeFormat.formatMillis(position0);
+					String current = TimeFormat.formatMillis(position);
 					if (podcast.currentTimeView == null) {
 						podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
 					}

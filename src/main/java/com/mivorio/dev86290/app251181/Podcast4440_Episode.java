@@ -148,7 +148,7 @@ public class Podcast4440_Episode extends SherlockActivity {
 	
 	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
 	Runnable progressRunnable = new EpisodeProgressRunnable(this);
-	boolean hasPendingState;
+	boolean blinkVisible;
 	private TextView statusText;
 	
 	private class PlayClickListener implements View.OnClickListener {

@@ -22,7 +22,7 @@ final class ProgressRunnable implements Runnable {
                 }
                 // Reposts itself every 1000 ms only while playing; a pause ends the chain.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.refreshRunnable, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
                 }
             }
         }
