@@ -143,31 +143,13 @@ public class Podcast4440_Episode extends SherlockActivity {
 	private FileDownloaderReceiver fileDownloaderReceiver;
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private com.mivorio.dev86290.app251181.PlayClickListener playClickListener = new com.mivorio.dev86290.app251181.PlayClickListener(this);
-	private com.mivorio.dev86290.app251181.EpisodeClickListener pauseClickListener = new com.mivorio.dev86290.app251181.EpisodeClickListener(this);
+	private PlayClickListener playClickListener = new PlayClickListener(this);
+	private PauseClickListener pauseClickListener = new PauseClickListener(this);
 	
 	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkRunnable(this));
 	Runnable progressRunnable = new EpisodeProgressRunnable(this);
 	boolean blinkVisible;
 	private TextView statusText;
-	
-	private class PlayClickListener implements View.OnClickListener {
-		
-		@Override
-		public void onClick(View v) {
-			playWithMode(playbackMode);
-		}
-
-	}
-	
-	private class EpisodeClickListener implements View.OnClickListener {
-		
-		@Override
-		public void onClick(View v) {
-			pausePlayback();
-		}
-
-	}
 	
 	final void pausePlayback() {
 		// Pause only when the service's item belongs to this playlist and its index is the shown
@@ -398,9 +380,9 @@ public class Podcast4440_Episode extends SherlockActivity {
 			} else if (CACHE_ERROR.equals(action)) {
 				String fromUri = intent.getStringExtra(PARAM_FROM_URI);
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile())) {
-					String status = intent.getStringExtra(PARAM_ERROR_MESSAGE);
-					if (status != null && status.length() > 0) {
-						setStatusText("Error: " + status);
+					String errorMessage = intent.getStringExtra(PARAM_ERROR_MESSAGE);
+					if (errorMessage != null && errorMessage.length() > 0) {
+						setStatusText("Error: " + errorMessage);
 					} else {
 						setStatus(CacheState.ERROR);
 					}
@@ -479,9 +461,9 @@ public class Podcast4440_Episode extends SherlockActivity {
 			} else if (FILE_DOWNLOADER_ERROR.equals(action)) {
 				String fromUri = intent.getStringExtra(PARAM_FROM_URI);
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile())) {
-					String status = intent.getStringExtra(PARAM_ERROR_MESSAGE);
-					if (status != null && status.length() > 0) {
-						setStatusText("Error: " + status);
+					String errorMessage = intent.getStringExtra(PARAM_ERROR_MESSAGE);
+					if (errorMessage != null && errorMessage.length() > 0) {
+						setStatusText("Error: " + errorMessage);
 					} else {
 						setStatus(CacheState.ERROR);
 					}
@@ -560,13 +542,13 @@ public class Podcast4440_Episode extends SherlockActivity {
 				if (isCurrentFile(file)) {
 					// This is the playback position in milliseconds. It is also saved in the
 					// cache, so the next visit restores it.
-					int duration = intent.getIntExtra(PARAM_SEEK_POSITION, 0);
+					int position = intent.getIntExtra(PARAM_SEEK_POSITION, 0);
 					if (getSeekBar() != null) {
-						seekBar.setProgress(duration);
-						setCurrentTimeText(TimeFormat.formatMillis(duration));
+						seekBar.setProgress(position);
+						setCurrentTimeText(TimeFormat.formatMillis(position));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.putInt(file, duration);
+						audioCacheService.putInt(file, position);
 					}
 				}
 			} else if (NOW_PLAYING_TEXT_CHANGED.equals(action)) {
@@ -1222,9 +1204,9 @@ public class Podcast4440_Episode extends SherlockActivity {
 				if (isCurrentPlaying()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
-						AudioItem item1 = playlist.getCurrentItem();
-						if (item1 != null) {
-							audioCacheService.putInt(item1.getUrl(), 0);
+						AudioItem currentItem = playlist.getCurrentItem();
+						if (currentItem != null) {
+							audioCacheService.putInt(currentItem.getUrl(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1652,9 +1634,9 @@ public class Podcast4440_Episode extends SherlockActivity {
 				if (isCurrentPlaying()) {
 					audioService.seekTo(0);
 					if (audioCacheService != null && playlist != null) {
-						AudioItem item1 = playlist.getCurrentItem();
-						if (item1 != null) {
-							audioCacheService.putInt(item1.getUrl(), 0);
+						AudioItem currentItem = playlist.getCurrentItem();
+						if (currentItem != null) {
+							audioCacheService.putInt(currentItem.getUrl(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
