@@ -25,9 +25,9 @@ final class AppRanker implements RankingStrategy {
         weightLookup.clear();
         int size = resolvedApps.size();
         for (i = 0; i < size; i++) {
-            WeightedResolveInfo wr = (WeightedResolveInfo) resolvedApps.get(i);
-            wr.weight = 0.0f;
-            weightLookup.put(wr.resolveInfo.activityInfo.packageName, wr);
+            WeightedResolveInfo info = (WeightedResolveInfo) resolvedApps.get(i);
+            info.weight = 0.0f;
+            weightLookup.put(info.resolveInfo.activityInfo.packageName, info);
         }
         for (i = usageRecords.size() - 1; i >= 0; i--) {
             UsageRecord record = (UsageRecord) usageRecords.get(i);

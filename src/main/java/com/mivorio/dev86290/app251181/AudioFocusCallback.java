@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app251181;
 public interface AudioFocusCallback {
 	public void onFocusGained();
 	/**
-	 * transientOnly is true only for a loss that allows ducking.
+	 * canDuck is true only for a loss that allows ducking.
 	 */
-	public void onFocusLost(boolean transientOnly);
+	public void onFocusLost(boolean canDuck);
 }

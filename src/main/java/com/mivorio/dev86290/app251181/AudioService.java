@@ -299,8 +299,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	@Override
-	public void onFocusLost(boolean transientOnly) {
-		if (transientOnly) {
+	public void onFocusLost(boolean canDuck) {
+		if (canDuck) {
 			focusState = FocusState.Ducking;
 			if (player.isCommandAllowed(MediaAction.SET_VOLUME)) {
 				player.setVolume(0.2f, 0.2f);

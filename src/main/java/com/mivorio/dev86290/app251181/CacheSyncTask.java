@@ -21,9 +21,9 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
             cacheChanged = false;
         } else {
             boolean isExternalStorageMounted;
-            final String state = Environment.getExternalStorageState();
+            final String storageState = Environment.getExternalStorageState();
             // Read-only storage also counts as mounted for the file existence checks.
-            if ("mounted".equals(state) || "mounted_ro".equals(state)) {
+            if ("mounted".equals(storageState) || "mounted_ro".equals(storageState)) {
                 isExternalStorageMounted = true;
             } else {
                 isExternalStorageMounted = false;
@@ -56,14 +56,14 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
                                     cacheChanged = true;
                                 }
                             }
-                            CacheState state2 = cacheItem.getState();
+                            CacheState cacheState = cacheItem.getState();
                             // Queued downloads start only on mounted storage, and only for
                             // cacheable non-local tracks.
-                            if (isStorageMounted && state2 == CacheState.QUEUED) {
+                            if (isStorageMounted && cacheState == CacheState.QUEUED) {
                                 if (track.isCacheable() && !track.getSource().isLocal()) {
                                     this.podcast.audioCacheService.download(track.getUrl(), false, false);
                                 }
-                            } else if ((state2 == CacheState.PLAYING || state2 == CacheState.STREAMING) && (!currentPlaylistActive || !isCurrentPlayerTrack)) {
+                            } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!currentPlaylistActive || !isCurrentPlayerTrack)) {
                                 this.podcast.audioCacheService.setStatus(sourceUrl, CacheState.STOPPED);
                                 cacheChanged = true;
                             }

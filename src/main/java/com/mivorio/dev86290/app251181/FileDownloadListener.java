@@ -4,11 +4,11 @@ final class FileDownloadListener implements DownloadProgressListener {
 	private long downloadedBytes;
 	volatile boolean finished;
 	final FileDownloader downloader;
-	private String path;
+	private String fromUri;
 
-	FileDownloadListener(FileDownloader fileDownloader, String mediaPath) {
+	FileDownloadListener(FileDownloader fileDownloader, String fromUri) {
 		this.downloader = fileDownloader;
-		this.path = mediaPath;
+		this.fromUri = fromUri;
 	}
 
 	/**
@@ -18,7 +18,7 @@ final class FileDownloadListener implements DownloadProgressListener {
 	@Override
 	public final boolean onProgress(long totalBytes) {
 		if (!this.finished) {
-			this.downloader.broadcastProgress(this.path, this.downloadedBytes, totalBytes);
+			this.downloader.broadcastProgress(this.fromUri, this.downloadedBytes, totalBytes);
 		}
 		return this.finished;
 	}

@@ -36,8 +36,8 @@ public class Flickr3208 extends RSSActivityBase implements AdapterView.OnItemCli
 		return DisplayMode.SHOW_RSS_CONTENT;
 	}
 
-	int totalCount = 0;
-	int loadedCount = 0;
+	int numColumns = 0;
+	int cellSize = 0;
 	private ImageLoader imageLoader = null;
 	
 	@Override

@@ -24,23 +24,23 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			// display height.
 			if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				Display display = ((WindowManager)this.activity.getSystemService("window")).getDefaultDisplay();
-				this.activity.loadedCount = Math.min(availableWidth / 4, (display.getHeight() - spacing) / 4);
+				this.activity.cellSize = Math.min(availableWidth / 4, (display.getHeight() - spacing) / 4);
 			} else {
-				this.activity.loadedCount = Math.min(availableWidth / 4, availableWidth / 4);
+				this.activity.cellSize = Math.min(availableWidth / 4, availableWidth / 4);
 			}
 			// The column count is rounded to the nearest whole number. Example: available 1904 and
 			// cell 266 give 7.16, so 7 columns, and the cells become 1920 / 7 = 274.
-			this.activity.totalCount = availableWidth / this.activity.loadedCount;
-			if (this.activity.totalCount + 0.5 < (double) availableWidth / this.activity.loadedCount) {
-				this.activity.totalCount++;
+			this.activity.numColumns = availableWidth / this.activity.cellSize;
+			if (this.activity.numColumns + 0.5 < (double) availableWidth / this.activity.cellSize) {
+				this.activity.numColumns++;
 			}
-			this.activity.loadedCount = gridView.getWidth() / this.activity.totalCount;
+			this.activity.cellSize = gridView.getWidth() / this.activity.numColumns;
 			if (this.activity.adapter != null) {
-				this.activity.adapter.setItemSize(this.activity.loadedCount, this.activity.loadedCount);
+				this.activity.adapter.setItemSize(this.activity.cellSize, this.activity.cellSize);
 			}
 			// Removed so the sizing runs once; later layouts keep the first column count.
 			gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-			gridView.setNumColumns(this.activity.totalCount);
+			gridView.setNumColumns(this.activity.numColumns);
 			this.activity.layoutDone = true;
 			if (this.activity.adapter != null) {
 				gridView.setAdapter(this.activity.adapter);

@@ -40,11 +40,11 @@ public final class NetworkUtils {
 
   // True only for a connected network that is not a non-roaming Wi-Fi or Ethernet one
   public static boolean isNetworkAvailable(Context context) {
-    NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+    NetworkInfo networkInfo = getActiveNetworkInfo(context);
     if (!(networkInfo != null && !networkInfo.isRoaming() &&
         (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
             || networkInfo.getType() == ConnectivityManager.TYPE_WIFI))) {
-      NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+      NetworkInfo activeInfo = getActiveNetworkInfo(context);
       if (activeInfo != null && activeInfo.isConnected()) {
         return true;
       }
@@ -83,7 +83,7 @@ public final class NetworkUtils {
   /**
    * Null when there is no active network.
    */
-  private static NetworkInfo getActiveNetworkInfo2(Context context) {
+  private static NetworkInfo getActiveNetworkInfo(Context context) {
     return (((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))).
         getActiveNetworkInfo();
   }

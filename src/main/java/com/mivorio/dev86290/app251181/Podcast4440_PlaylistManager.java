@@ -47,7 +47,7 @@ public class Podcast4440_PlaylistManager extends IntentService
     private Playlist loadPlaylist( final String filename, final long maxAge )
     {
         Playlist playlist = null;
-        long expires;
+        long age;
         // Create a new Loader
         loader = new PlaylistFile();
         if ( loader != null )
@@ -61,11 +61,11 @@ public class Podcast4440_PlaylistManager extends IntentService
                 if ( !loader.isEmpty() && loader.state != TaskState.ERROR )
                 {
                     // See if PlaylistFile is fresh by comparing its timestamp with now
-                    expires = now - loader.timestamp;
+                    age = now - loader.timestamp;
                     // A maxAge of zero or less means the cached file never goes stale. A timestamp
                     // in the future gives a negative age and counts as stale. With the default of
                     // 86400000 ms (24 h), a file written 25 h ago is STALE and null is returned.
-                    if ( maxAge <= 0 || ( expires >= 0 && expires <= maxAge ) )
+                    if ( maxAge <= 0 || ( age >= 0 && age <= maxAge ) )
                     {
                         // PlaylistFile is fresh, so convert it to a Playlist
                         playlist = new Playlist( loader, this );

@@ -82,7 +82,7 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return new ServiceBinder(this);
 	}
 	

@@ -170,12 +170,12 @@ public class TouchImageView extends ImageView {
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             if (scaleGestureDetector != null) {
                // The detector's factor is the change since its last event: applied to the current
-               // zoom and clamped, it gives the new zoom; dsf is the step from the current one.
-               float scaleFactor = currentZoom * scaleGestureDetector.getScaleFactor();
-               scaleFactor = Math.max(minScale, Math.min(scaleFactor, maxScale));
-               float dsf = scaleFactor / currentZoom;
-               matrix.postScale(dsf, dsf, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
-               currentZoom = scaleFactor;
+               // zoom and clamped, it gives the new zoom; zoomStep is the step from the current one.
+               float newZoom = currentZoom * scaleGestureDetector.getScaleFactor();
+               newZoom = Math.max(minScale, Math.min(newZoom, maxScale));
+               float zoomStep = newZoom / currentZoom;
+               matrix.postScale(zoomStep, zoomStep, scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
+               currentZoom = newZoom;
                if (canScrollVertically(1)&&!canScrollVertically(-1)){
                   	matrix.postTranslate(0, offsetY * currentZoom);
                }

@@ -14,10 +14,10 @@ public final class WeightedResolveInfo implements Comparable
   public final ResolveInfo resolveInfo;
   public float weight;
 
-  public WeightedResolveInfo(ChooserModel model, ResolveInfo resolveinfo)
+  public WeightedResolveInfo(ChooserModel model, ResolveInfo resolveInfo)
   {
     owner = model;
-    resolveInfo = resolveinfo;
+    this.resolveInfo = resolveInfo;
   }
 
   @Override
