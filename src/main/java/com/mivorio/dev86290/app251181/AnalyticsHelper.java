@@ -24,7 +24,7 @@ public final class AnalyticsHelper {
 	public final void initialize(Context context) {
 		// This is read before appContext is set. The listener and exception handler are installed
 		// only on the first call that yields a tracker.
-		boolean becomingEnabled = (this.appContext == null);
+		boolean firstInitialization = (this.appContext == null);
 		
 		if ((context != null) && enabled) {
 			this.appContext = context.getApplicationContext();
@@ -35,7 +35,7 @@ public final class AnalyticsHelper {
             this.tracker.b("3.2.9");
 		}
 		
-		if (becomingEnabled && (this.tracker != null)) {
+		if (firstInitialization && (this.tracker != null)) {
 			this.setAnalyticsListener(new OptOutListener(this));
 
 	        com.google.analytics.tracking.android.v.a().a(300);

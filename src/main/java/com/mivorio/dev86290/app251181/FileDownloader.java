@@ -136,10 +136,10 @@ public class FileDownloader extends IntentService {
 			intent.putExtra(EXTRA_FROM_URI, fromUri);
 			intent.putExtra(EXTRA_TO_PATH, toPathFull);
 			sendBroadcast(intent);
-			FileDownloadListener pl;
+			FileDownloadListener listener;
 			// The listener is kept in a field so that cancel and onDestroy can reach it.
-			progressListener = pl = new FileDownloadListener(this, fromUri);
-			FileFetcher.fetch(fromUri, saveAs, acceptHeader, unacceptableTypes, pl);
+			progressListener = listener = new FileDownloadListener(this, fromUri);
+			FileFetcher.fetch(fromUri, saveAs, acceptHeader, unacceptableTypes, listener);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			broadcastError(fromUri, ex.getMessage());
